@@ -1,0 +1,203 @@
+package com.zenlerix.helpers.questionsControllers;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.zenlerix.R;
+import com.zenlerix.UIApplication;
+import com.zenlerix.customComponents.ScratchView;
+import com.zenlerix.helpers.PreferencesManager;
+import com.zenlerix.helpers.hint.HintController;
+import com.zenlerix.models.Question;
+
+/**
+ * Question type where the picture is scratched free
+ */
+public class ScratchController extends MasterController {
+
+    public ScratchView scratchView;
+    public ImageView grebGreb;
+    public AnimatorSet all;
+    Context mContext;
+    boolean allowToHintBlink = true;
+    boolean firstIn = true;
+
+    public ScratchController(View root) {
+        super();
+        this.root = (RelativeLayout) root;
+        scratchView = (ScratchView) root.findViewById(R.id.scratchView);
+        grebGreb = (ImageView) root.findViewById(R.id.grebGreb);
+    }
+
+    @Override
+    public void setQuestion(Question currentQuestion, Context mContext) {
+        super.setQuestion(currentQuestion, mContext);
+        this.mContext = mContext;
+        // Without an image no bitmaps or scratch listener are set up, but the hand guide may still
+        // show.
+        if (!currentQuestion.getImage().equals("")) {
+
+            int stepsResourceId = mContext.getResources().getIdentifier(currentQuestion.getImage().split("\\.")[0], "drawable", mContext.getPackageName());
+            //need to draw initial bitmap
+            this.scratchView.startBitmap = BitmapFactory.decodeResource(mContext.getResources(), stepsResourceId);
+            //need to draw bitmap to modify it
+            this.scratchView.bmpForCanvas = Bitmap.createBitmap(scratchView.startBitmap.getWidth(), scratchView.startBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+            //need to draw image what we need to remove
+            this.scratchView.tmpBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                    mContext.getResources().getIdentifier("scratch_bg", "drawable", this.mContext.getPackageName()));
+            // The fill cache matches the cover image size, while the drawing canvas matches the
+            // picture size.
+            this.scratchView.mFillCache = Bitmap.createBitmap(this.scratchView.tmpBitmap.getWidth(), this.scratchView.tmpBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            this.scratchView.mFillCanvas = new Canvas(scratchView.mFillCache);
+            this.scratchView.c = new Canvas(this.scratchView.bmpForCanvas);
+            // Brush width scales with screen width, so a 1080 pixel wide screen gives 54.
+            scratchView.setScratchWidth(UIApplication.WIDTH / 20f);
+            scratchView.limitToDrawInPercents = mContext.getResources().getInteger(R.integer.freeScreechPercent);
+            scratchView.listener = new ScratchView.OnScratchCallback() {
+                @Override
+                public void onScratch(float x, float y) {
+                    // Only the first scratch after an animation starts stops it, counts one
+                    // viewing and hides the hand.
+                    if (all != null && firstIn) {
+                        firstIn = false;
+                        all.cancel();
+                        int alreadyTapped = PreferencesManager.getInstance(mContext).getIntValue("scratchHintShowValue", 0);
+                        alreadyTapped++;
+                        PreferencesManager.getInstance(mContext).setIntValue("scratchHintShowValue", alreadyTapped);
+                        grebGreb.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void notifyHintToBlink() {
+                    // Blinks once until the next hint request resets the flag.
+                    if (myIQuestionInterface != null && allowToHintBlink) {
+                        allowToHintBlink = false;
+                        myIQuestionInterface.informHintToBlink();
+                    }
+
+                }
+            };
+        }
+
+        int alreadyTapped = PreferencesManager.getInstance(mContext).getIntValue("scratchHintShowValue", 0);
+        // The hand guide is shown while fewer than two viewings are stored in preferences.
+        if (alreadyTapped < 2) {
+            grebGreb.setVisibility(View.VISIBLE);
+            grebGreb.setImageResource(mContext.getResources().getIdentifier("hand", "drawable", mContext.getPackageName()));
+            animateHand();
+        }
+    }
+
+    @Override
+    public void handleQuestionFullShown() {
+        // Reaching the fully shown state also counts a viewing, so the guide stops after two in
+        // total.
+        int alreadyTapped = PreferencesManager.getInstance(mContext).getIntValue("scratchHintShowValue", 0);
+        if (alreadyTapped < 2) {
+            alreadyTapped++;
+            PreferencesManager.getInstance(mContext).setIntValue("scratchHintShowValue", alreadyTapped);
+            grebGreb.setVisibility(View.VISIBLE);
+            grebGreb.setImageResource(mContext.getResources().getIdentifier("hand", "drawable", mContext.getPackageName()));
+            grebGreb.invalidate();
+            animateHand();
+        }
+    }
+
+    // Moves the hand image in a scratching zig-zag and restarts when finished
+    private void animateHand() {
+        double doubleX = UIApplication.WIDTH;
+        // The scale is whole steps of 300 pixels, so a 1080 wide screen gives 3 and a screen
+        // narrower than 300 gives 0, leaving the hand still.
+        float times = (int) (doubleX / 300.0);
+        float finalPosX = 100.5f * times;
+        float finalPosY = 50.5f * times;
+
+        ObjectAnimator anim5 = ObjectAnimator.ofFloat(grebGreb, "translationX", finalPosX);
+        ObjectAnimator anim6 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
+        AnimatorSet half1 = new AnimatorSet();
+        // The first step jumps to the start position with no delay.
+        half1.setDuration(0);
+        half1.playTogether(anim5, anim6);
+
+        ObjectAnimator anim10 = ObjectAnimator.ofFloat(grebGreb, "translationX", 100.38f * times);
+        ObjectAnimator anim11 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosX);
+        AnimatorSet half2 = new AnimatorSet();
+        half2.setDuration(200);
+        half2.playTogether(anim10, anim11);
+
+        ObjectAnimator anim15 = ObjectAnimator.ofFloat(grebGreb, "translationX", 150.5f * times);
+        ObjectAnimator anim16 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
+        AnimatorSet half3 = new AnimatorSet();
+        half3.setDuration(200);
+        half3.playTogether(anim15, anim16);
+
+        ObjectAnimator anim20 = ObjectAnimator.ofFloat(grebGreb, "translationX", 150.5f * times);
+        ObjectAnimator anim21 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosX);
+        AnimatorSet half4 = new AnimatorSet();
+        half4.setDuration(200);
+        half4.playTogether(anim20, anim21);
+
+        ObjectAnimator anim25 = ObjectAnimator.ofFloat(grebGreb, "translationX", 200.5f * times);
+        ObjectAnimator anim26 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
+        AnimatorSet half5 = new AnimatorSet();
+        half5.setDuration(200);
+        half5.playTogether(anim25, anim26);
+
+        ObjectAnimator anim30 = ObjectAnimator.ofFloat(grebGreb, "translationX", 200.5f * times);
+        ObjectAnimator anim31 = ObjectAnimator.ofFloat(grebGreb, "translationY", 102.5f * times);
+        AnimatorSet half6 = new AnimatorSet();
+        half6.setDuration(200);
+        half6.playTogether(anim30, anim31);
+
+        all = new AnimatorSet();
+        // Five timed steps of 200 ms give one pass of about one second.
+        all.playSequentially(half1, half2, half3, half4, half5, half6);
+        all.start();
+        all.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Restarts on natural end only; cancel stops the loop because onAnimationCancel
+                // does nothing.
+                animateHand();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+
+    }
+
+    @Override
+    public void showNativeIfExist() {
+        // Replaces the cover with a blank bitmap of the same size so the whole picture is
+        // revealed.
+        scratchView.drawAll = true;
+        scratchView.tmpBitmap = Bitmap.createBitmap(scratchView.tmpBitmap.getWidth(), scratchView.tmpBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        scratchView.invalidate();
+    }
+
+    @Override
+    public void hintRequested(HintController hintController) {
+        allowToHintBlink = true;
+        // Each hint raises the scratch limit by ten percent before the next blink.
+        scratchView.limitToDrawInPercents = scratchView.limitToDrawInPercents + 10;
+    }
+}
