@@ -66,6 +66,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 	boolean canClickOnTabAddMoreQuestions;// sprecava dvostruki klik
 	boolean  nativeShowed=false;
 	boolean isAppOpened=false;
+	boolean isDialogShown = false;
 
 	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		@Override

@@ -506,12 +506,12 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
     {
         if(question==null)return;
 
-        // Shows badges dificulityContainer1..difficulty by id name, and skips any id that is
-        // absent.
-        for(int i=0;i<question.getDifficulty();i++)
+        // Shows badges dificulityContainer1..difficulty by id name, hides the rest, and skips any
+        // id that is absent.
+        for(int i=0;i<3;i++)
         {
             if(findViewById(getResources().getIdentifier("dificulityContainer"+(i+1),"id",getPackageName()))!=null)
-            findViewById(getResources().getIdentifier("dificulityContainer"+(i+1),"id",getPackageName())).setVisibility(View.VISIBLE);
+            findViewById(getResources().getIdentifier("dificulityContainer"+(i+1),"id",getPackageName())).setVisibility(i<question.getDifficulty() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -731,11 +731,12 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             yourAnimatorY.start();
 
 
-        // Views named floatingDificulity1..difficulty are looked up by name, so each must exist in
-        // the layout. A missing id returns null and the setVisibility call throws.
-        for(int i=0;i<question.getDifficulty();i++)
+        // Views named floatingDificulity1..3 are looked up by name, so each must exist in
+        // the layout; those past the difficulty are hidden. A missing id returns null and the
+        // setVisibility call throws.
+        for(int i=0;i<3;i++)
         {
-            findViewById(getResources().getIdentifier("floatingDificulity"+(i+1),"id",getPackageName())).setVisibility(View.VISIBLE);
+            findViewById(getResources().getIdentifier("floatingDificulity"+(i+1),"id",getPackageName())).setVisibility(i<question.getDifficulty() ? View.VISIBLE : View.GONE);
         }
 
         // Coins fly from the difficulty badge to the coin counter while shrinking to 20%, all
