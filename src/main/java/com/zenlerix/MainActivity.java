@@ -481,7 +481,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 	/**
 	 * Refreshes state that other screens may have changed while this one was hidden: coins, sound
 	 * and music icons, and the unlock status. It also re-registers this activity as the daily
-	 * reward and game center listener.
+	 * reward, game center and coins listener.
 	 */
 	@Override
 	public void onResume() {
@@ -492,6 +492,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 		isOnePicked = false;
 		DRManager.getInstance().onResume(this);
 		WGCenter.getInstance(this).getWbgcWorker().setListener(this);
+		PreferencesManager.getInstance(getApplicationContext()).setMyListener(this);
 		if (sound != null) {
 			boolean soundValue = PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("isSoundOnValue", true);
 			sound.setImageResource(getResources().getIdentifier("sound" + "_" + (soundValue ? "on" : "off"), "drawable", getPackageName()));

@@ -15,8 +15,8 @@ import com.zenlerix.R;
 
 /**
  * Asks for a star rating. A rating of highRating or more opens the app's store page, a lower one
- * a mail to feedbackMail; either way APP_RATER_DISABLED is stored so the rater is not offered
- * again. Later just closes it.
+ * a mail to feedbackMail. Rating or choosing Never stores APP_RATER_DISABLED, so the rater is not
+ * offered again; Later just closes it.
  */
 public class RaterDialog extends Dialog {
 
@@ -52,6 +52,15 @@ public class RaterDialog extends Dialog {
                 }
                 catch (ActivityNotFoundException ignored){
                 }
+            }
+        });
+
+        Button never = (Button) findViewById(R.id.never);
+        never.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                prefs.edit().putBoolean("APP_RATER_DISABLED", true).commit();
+                dismiss();
             }
         });
 
