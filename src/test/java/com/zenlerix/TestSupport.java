@@ -27,7 +27,9 @@ public abstract class TestSupport {
 
     @Before
     public void setUpHost() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // one hour of music: the shadow's looping player would otherwise post its playback events
+        // without end once the clock passes the end of the track
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
