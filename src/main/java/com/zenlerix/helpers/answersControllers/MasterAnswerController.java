@@ -72,14 +72,11 @@ public class MasterAnswerController {
         questionEnded = true;
         if (correct) {
             SoundManager.getInstance(mContext).playSounds(R.raw.correct);
-        } else {
-            SoundManager.getInstance(mContext).playSounds(R.raw.wrong);
-            showCorrectAnswer();
-        }
-        if (correct) {
             myListener.resetCountDownTimerButNotStartIt(true);
             myListener.informQuestionToDisplayHimself();
         } else {
+            SoundManager.getInstance(mContext).playSounds(R.raw.wrong);
+            showCorrectAnswer();
             myListener.answerIncorrect();
             myListener.resetCountDownTimerButNotStartIt(false);
         }
