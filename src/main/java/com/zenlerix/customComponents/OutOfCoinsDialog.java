@@ -103,24 +103,30 @@ public class OutOfCoinsDialog extends Dialog implements DRObserver {
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                // Availability is checked again on tap, because the timer may have ended since the
-                // dialog opened. Collecting restarts the timer with dailyRewardTime in seconds,
-                // changed to milliseconds; for example, 86400 gives 86 400 000.
-                if(DRManager.getInstance().isDailyRewardAvailable(getContext())){
-
-                    DRManager.getInstance().rewardCollected(getContext(),mPlayActivity.getResources().getInteger(R.integer.dailyRewardTime) *1000);
-                    footer.setBackgroundResource(getContext().getResources().getIdentifier("daily_reward", "drawable", getContext().getPackageName()));
-                    int coins = PreferencesManager.getInstance(getContext()).getIntValue("coinsEarnedValue",0);
-                    int bonus = getContext().getResources().getInteger(R.integer.dailyRewardCoins);
-                    // Adds dailyRewardCoins to the stored coin total. With no saved value, the
-                    // total starts at 0.
-                    PreferencesManager.getInstance(getContext()).setIntValue("coinsEarnedValue",coins+bonus);
-                    SoundManager.getInstance(getContext()).playSounds(R.raw.add_coins);
-                }
+                collectDailyReward(getContext(), footer);
             }
         });
 
+    }
+
+    /**
+     * Collects the daily reward shown on rewardView; the shop collects it the same way.
+     */
+    static void collectDailyReward(Context context, View rewardView) {
+        // Availability is checked again on tap, because the timer may have ended since the
+        // dialog opened. Collecting restarts the timer with dailyRewardTime in seconds,
+        // changed to milliseconds; for example, 86400 gives 86 400 000.
+        if(DRManager.getInstance().isDailyRewardAvailable(context)){
+
+            DRManager.getInstance().rewardCollected(context,context.getResources().getInteger(R.integer.dailyRewardTime) *1000);
+            rewardView.setBackgroundResource(context.getResources().getIdentifier("daily_reward", "drawable", context.getPackageName()));
+            int coins = PreferencesManager.getInstance(context).getIntValue("coinsEarnedValue",0);
+            int bonus = context.getResources().getInteger(R.integer.dailyRewardCoins);
+            // Adds dailyRewardCoins to the stored coin total. With no saved value, the
+            // total starts at 0.
+            PreferencesManager.getInstance(context).setIntValue("coinsEarnedValue",coins+bonus);
+            SoundManager.getInstance(context).playSounds(R.raw.add_coins);
+        }
     }
 
     /**

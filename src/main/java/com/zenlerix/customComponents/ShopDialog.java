@@ -96,7 +96,7 @@ public class ShopDialog extends Dialog implements DRObserver {
         findViews();
         initColors();
 
-        // The daily reward works as in OutOfCoinsDialog's footer.
+        // The daily reward works as in OutOfCoinsDialog's footer, through its code.
         if(DRManager.getInstance().isDailyRewardAvailable(getContext())){
             dailyRewardContainer.setBackgroundResource(getContext().getResources().getIdentifier("daily_reward_collect", "drawable", getContext().getPackageName()));
             timeLeft.setVisibility(View.GONE);
@@ -105,17 +105,7 @@ public class ShopDialog extends Dialog implements DRObserver {
         dailyRewardContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                // Checked again on tap, because the timer may have ended since the dialog opened.
-                if(DRManager.getInstance().isDailyRewardAvailable(getContext())){
-
-                    DRManager.getInstance().rewardCollected(getContext(),getContext().getResources().getInteger(R.integer.dailyRewardTime) *1000);
-                    dailyRewardContainer.setBackgroundResource(getContext().getResources().getIdentifier("daily_reward", "drawable", getContext().getPackageName()));
-                    int coins = PreferencesManager.getInstance(getContext()).getIntValue("coinsEarnedValue",0);
-                    int bonus = getContext().getResources().getInteger(R.integer.dailyRewardCoins);
-                    PreferencesManager.getInstance(getContext()).setIntValue("coinsEarnedValue",coins+bonus);
-                    SoundManager.getInstance(getContext()).playSounds(R.raw.add_coins);
-                }
+                OutOfCoinsDialog.collectDailyReward(getContext(), dailyRewardContainer);
             }
         });
 
