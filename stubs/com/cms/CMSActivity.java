@@ -1,6 +1,7 @@
 // Stand-in for the ad service's base activity: it declares the service's callbacks and, once per app start,
 // tells the first screen that is up that the service started, that there is no start interstitial,
-// that consent is needed (while no answer is stored) and that the options are ready.
+// and that the options are ready; while no consent answer is stored, it asks for one first and tells
+// the options once CMSMain.setConsent stores it.
 package com.cms;
 
 import android.app.Activity;
@@ -39,9 +40,11 @@ public class CMSActivity extends Activity {
         String actionID = CMSMain.lastInterstitialActionID != null ? CMSMain.lastInterstitialActionID : "";
         startInterstitialUnavaiableForActionID(actionID);
         if (!CMSMain.hasConsentAnswer(this)) {
+            CMSMain.consentAwaited = true;
             onNeedConsent();
+        } else {
+            optionsReady();
         }
-        optionsReady();
     }
 
     public void cmsStarted() {

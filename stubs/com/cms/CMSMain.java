@@ -15,6 +15,7 @@ public class CMSMain {
 
     static boolean started = false;
     static boolean delivered = false;
+    static boolean consentAwaited = false;
     static String lastInterstitialActionID = null;
     static Context appContext;
 
@@ -22,6 +23,7 @@ public class CMSMain {
     public static void startCMS(boolean fromServer, boolean crossPromotion) {
         started = true;
         delivered = false;
+        consentAwaited = false;
         lastInterstitialActionID = null;
     }
 
@@ -59,15 +61,21 @@ public class CMSMain {
         return appContext != null && prefs(appContext).getBoolean(CONSENT_KEY, false);
     }
 
+    /** Stores the answer; the screen that awaited it is told that the options are ready. */
     public static void setConsent(Context context, boolean given) {
         keepContext(context);
         prefs(context).edit().putBoolean(CONSENT_KEY, given).apply();
+        if (consentAwaited && context instanceof CMSActivity) {
+            consentAwaited = false;
+            ((CMSActivity) context).optionsReady();
+        }
     }
 
     /** Forgets the answer, so consent is asked for again. */
     public static void withdrawConsent(Context context) {
         keepContext(context);
         prefs(context).edit().remove(CONSENT_KEY).apply();
+        consentAwaited = true;
     }
 
     static boolean hasConsentAnswer(Context context) {

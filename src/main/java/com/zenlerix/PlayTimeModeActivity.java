@@ -206,12 +206,12 @@ public class PlayTimeModeActivity extends PlayActivity {
 
         int retVal;
 
-        // When time spent is above maxTimeForAnswer, the reduction becomes 100 / maxTimeForAnswer,
-        // a small value, not the time fraction.
+        // Past maxTimeForAnswer the time share is used up: the answer earns what one at
+        // maxTimeForAnswer earns, so the score never rises with the time taken.
         if((currentTimeOfCurrentQuestion-timeForCalculation)>maxTimeForAnswer){
 
 
-            retVal = (int) (starsForCorrectAnswer * (1 + 0.5 * (question.getDifficulty()-1)) * (float) (100 - 100 / maxTimeForAnswer));
+            retVal = (int) (starsForCorrectAnswer * (1 + 0.5 * (question.getDifficulty()-1)) * (float) (100 - maxTimeForAnswer * 100 / maxTimeForAnswer));
         }else{
             retVal = (int) (starsForCorrectAnswer * (1 + 0.5 * (question.getDifficulty()-1)) * (float) (100 - (currentTimeOfCurrentQuestion - timeForCalculation) * 100 / maxTimeForAnswer));
         }

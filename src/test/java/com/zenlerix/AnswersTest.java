@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlerix.helpers.Constants;
 import com.zenlerix.helpers.PreferencesManager;
+import com.zenlerix.helpers.answersControllers.WordsAnswerController;
 import com.zenlerix.helpers.hint.AddOneCorrect;
 import com.zenlerix.helpers.hint.HintController;
 import com.zenlerix.models.Question;
@@ -118,6 +119,11 @@ public class AnswersTest extends TestSupport {
     @Test
     public void timeModeChoiceAddsOrTakesTimeAndEndsOnce() throws Exception {
         PlayTimeModeActivity a = play(PlayTimeModeActivity.class, 0, 7, 9, 14);
+        // the four answers share the answer area: each shows whole
+        for (int id : new int[]{R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4}) {
+            View button = a.currentAnswerView.findViewById(id);
+            assertTrue(button.getHeight() > 0 && button.getTop() >= 0 && button.getBottom() <= a.currentAnswerView.getHeight());
+        }
         idleFor(2000);
         int bar = a.seekBarTimeLeft.getProgress();
         tap(a, "4");
@@ -144,6 +150,15 @@ public class AnswersTest extends TestSupport {
         tap(a, "4");
         idleFor(400);
         assertEquals(60000, a.seekBarTimeLeft.getProgress());
+        idleFor(NEXT);
+        int stars = pref("starsEarnedInCurrentGameTimeModeValue");
+        assertSame(q(14), a.question);
+
+        // past the answer time (four answers, 20 s) the time share is used up: a right answer adds no stars
+        idleFor(21000);
+        tap(a, "Crescendo");
+        idleFor(NEXT);
+        assertEquals(stars, pref("starsEarnedInCurrentGameTimeModeValue"));
     }
 
     @Test
@@ -199,6 +214,13 @@ public class AnswersTest extends TestSupport {
     @Test
     public void lettersGoToSlotsAndBackAndTheWordIsChecked() throws Exception {
         PlayEndlessModeActivity a = play(PlayEndlessModeActivity.class, 1, 3, 0);
+        // whichever cover endless mode picks, a letter question is spelled with tiles
+        a.getInputTypeViewsToShow();
+        for (View cover : a.viewsToShow) {
+            a.currentQuestionView = cover;
+            a.getControllerByView();
+            assertTrue(String.valueOf(cover.getTag()), a.answerController instanceof WordsAnswerController);
+        }
         RecyclerView tiles = houses(a);
         LinearLayout slots = a.currentAnswerView.findViewById(R.id.answerSlotsContainer);
         assertEquals(6, slots.getChildCount());

@@ -165,6 +165,8 @@ public class CoreTest extends TestSupport {
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(consent.isShowing());
+        // the options come with the answer: the link is offered on this start already
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.withdrawT).getVisibility());
         first.pause().stop().destroy();
 
         // next app start: no question, the withdraw link is offered
@@ -181,5 +183,8 @@ public class CoreTest extends TestSupport {
         assertNotSame(consent, again);
         assertTrue(again.isShowing());
         assertFalse(CMSMain.shouldShowWithdraw());
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(View.GONE, withdraw.getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -66,8 +67,10 @@ public class DialogsTest extends TestSupport {
     @Test
     public void shopUnlocksAllQuestionsOnlyWithEnoughCoins() {
         PreferencesManager.getInstance(context).setIntValue("coinsEarnedValue", 99); // price is 100
+        // a returning player: the free questions are saved, but no game has loaded them yet
+        ArrayList<Integer> free = new ArrayList<>(Arrays.asList(3, 0, 1, 2, 4, 5, 6, 7, 8, 9));
+        PreferencesManager.getInstance(context).setIntegerList("myQuestionsValue", free);
         MainActivity menu = menu();
-        Constants.getInstance().availableQuestions = new ArrayList<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9));
         View moreQuestionsTab = ((LinearLayout) menu.findViewById(R.id.centralContainer)).findViewWithTag(0);
         menu.findViewById(R.id.coinsEarnedContainer).performClick();
         Dialog shop = ShadowDialog.getLatestDialog();
@@ -78,16 +81,17 @@ public class DialogsTest extends TestSupport {
         assertEquals(context.getString(R.string.no_enough_coins_message), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("unlockAllQuestionsValue", false));
         assertEquals(99, prefs().getInt("coinsEarnedValue", -1));
-        assertEquals(10, Constants.getInstance().availableQuestions.size());
+        assertEquals(free, PreferencesManager.getInstance(context).getIntegerList("myQuestionsValue"));
         assertEquals(View.VISIBLE, moreQuestionsTab.getVisibility());
 
         PreferencesManager.getInstance(context).setIntValue("coinsEarnedValue", 100); // exactly the price
         unlock.performClick();
         assertEquals(0, prefs().getInt("coinsEarnedValue", -1));
         assertTrue(prefs().getBoolean("unlockAllQuestionsValue", false));
-        // 20 questions, half free: indices 10..19 join the 10 already available
+        // 20 questions, half free: indices 10..19 join the 10 saved ones, which keep their order
         assertEquals(20, Constants.getInstance().availableQuestions.size());
-        assertEquals(20, PreferencesManager.getInstance(context).getIntegerList("myQuestionsValue").size());
+        assertEquals(free, Constants.getInstance().availableQuestions.subList(0, 10));
+        assertEquals(Constants.getInstance().availableQuestions, PreferencesManager.getInstance(context).getIntegerList("myQuestionsValue"));
         assertEquals(View.GONE, unlock.getVisibility());
         assertEquals(View.GONE, moreQuestionsTab.getVisibility());
         assertEquals("0", label(menu));
@@ -151,8 +155,15 @@ public class DialogsTest extends TestSupport {
         return latest instanceof RaterDialog && latest.isShowing() ? (RaterDialog) latest : null;
     }
 
-    private Intent rate(RaterDialog rater, float stars) {
-        ((RatingBar) rater.findViewById(R.id.ratingBar)).setRating(stars);
+    /** Taps the star: all five have their room in the panel and take taps. */
+    private Intent rate(RaterDialog rater, int stars) {
+        idle();
+        RatingBar bar = rater.findViewById(R.id.ratingBar);
+        assertEquals(0, bar.getMeasuredWidthAndState() & View.MEASURED_STATE_TOO_SMALL);
+        float x = bar.getWidth() * (stars - 0.5f) / bar.getNumStars(), y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(stars, bar.getRating(), 0f);
         rater.findViewById(R.id.rate).performClick();
         assertFalse(rater.isShowing());
         assertTrue(prefs().getBoolean("APP_RATER_DISABLED", false));

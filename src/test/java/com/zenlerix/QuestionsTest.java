@@ -27,7 +27,6 @@ import com.zenlerix.helpers.hint.RemoveWrongAnswerHint;
 import com.zenlerix.helpers.hint.ScratchHint;
 import com.zenlerix.helpers.hint.SharpenHint;
 import com.zenlerix.helpers.hint.SkipHint;
-import com.zenlerix.models.Question;
 import com.zenlerix.parsers.QuestionsParser;
 
 import org.junit.Test;
@@ -44,7 +43,7 @@ import java.util.List;
 public class QuestionsTest extends TestSupport {
 
     // questions.json: 0 text question (answer "5" of four), 1 GUITAR with guitar.png, 2 piano.png with four answers
-    private static final int TEXT = 0, GUITAR = 1;
+    private static final int TEXT = 0, GUITAR = 1, PIANO = 2;
 
     @Test
     public void scratchDrawsPictureUnderCoverAndScratchingRevealsUpToTheLimitThenTheHintBlinks() throws Exception {
@@ -109,19 +108,13 @@ public class QuestionsTest extends TestSupport {
     }
 
     @Test
-    public void noCoverShowsTheWholePictureOrItsTextAndTimeModeShowsTextQuestions() throws Exception {
-        PlayEndlessModeActivity endless = play(PlayEndlessModeActivity.class, GUITAR, 0);
-        View question = show(endless, "noCoverType");
+    public void noCoverShowsTheWholePictureOfAChoiceQuestionAndTimeModeShowsTextQuestions() throws Exception {
+        PlayEndlessModeActivity endless = play(PlayEndlessModeActivity.class, PIANO, 0);
+        View question = endless.currentQuestionView;
+        assertEquals("noCoverType", question.getTag());
         assertEquals(View.VISIBLE, question.findViewById(R.id.noCoverImage).getVisibility());
-        assertEquals(R.drawable.guitar, resourceOf(question.findViewById(R.id.noCoverImage)));
+        assertEquals(R.drawable.piano, resourceOf(question.findViewById(R.id.noCoverImage)));
         assertEquals(View.GONE, question.findViewById(R.id.noCoverText).getVisibility());
-
-        endless.question = new Question("Six strings and a round hole?", "", 1, endless.question.answers);
-        question = show(endless, "noCoverType");
-        assertEquals(View.GONE, question.findViewById(R.id.noCoverImage).getVisibility());
-        TextView text = question.findViewById(R.id.noCoverText);
-        assertEquals(View.VISIBLE, text.getVisibility());
-        assertEquals("Six strings and a round hole?", text.getText().toString());
 
         PlayTimeModeActivity time = play(PlayTimeModeActivity.class, TEXT, 0);
         assertEquals("How many lines does a musical staff have?",

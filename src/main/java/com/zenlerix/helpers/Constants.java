@@ -54,7 +54,11 @@ public class Constants {
 
     public void unlockAllQuestions(Context ctx) {
         PreferencesManager.getInstance(ctx).setBooleanValue("unlockAllQuestionsValue", true);
-        // An empty list skips the unlock entirely; only the preference flag is set.
+        // Before the first game of this run the list is still empty: the saved one is taken first.
+        // With none saved yet, only the flag is set and the first game takes every question.
+        if (getInstance().availableQuestions.size() == 0) {
+            getInstance().availableQuestions = PreferencesManager.getInstance(ctx).getIntegerList("myQuestionsValue");
+        }
         if (getInstance().availableQuestions.size() > 0) {
             int count = getInstance().questions.size();
             ArrayList<Integer> list = new ArrayList<>();
