@@ -40,7 +40,6 @@ public class CMSActivity extends Activity {
         String actionID = CMSMain.lastInterstitialActionID != null ? CMSMain.lastInterstitialActionID : "";
         startInterstitialUnavaiableForActionID(actionID);
         if (!CMSMain.hasConsentAnswer(this)) {
-            CMSMain.consentAwaited = true;
             onNeedConsent();
         } else {
             optionsReady();

@@ -15,7 +15,6 @@ public class CMSMain {
 
     static boolean started = false;
     static boolean delivered = false;
-    static boolean consentAwaited = false;
     static String lastInterstitialActionID = null;
     static Context appContext;
 
@@ -23,7 +22,6 @@ public class CMSMain {
     public static void startCMS(boolean fromServer, boolean crossPromotion) {
         started = true;
         delivered = false;
-        consentAwaited = false;
         lastInterstitialActionID = null;
     }
 
@@ -61,12 +59,12 @@ public class CMSMain {
         return appContext != null && prefs(appContext).getBoolean(CONSENT_KEY, false);
     }
 
-    /** Stores the answer; the screen that awaited it is told that the options are ready. */
+    /** Stores the answer; a screen that awaited it (none was stored) is told that the options are ready. */
     public static void setConsent(Context context, boolean given) {
         keepContext(context);
+        boolean awaited = !hasConsentAnswer(context);
         prefs(context).edit().putBoolean(CONSENT_KEY, given).apply();
-        if (consentAwaited && context instanceof CMSActivity) {
-            consentAwaited = false;
+        if (awaited && context instanceof CMSActivity) {
             ((CMSActivity) context).optionsReady();
         }
     }
@@ -75,7 +73,6 @@ public class CMSMain {
     public static void withdrawConsent(Context context) {
         keepContext(context);
         prefs(context).edit().remove(CONSENT_KEY).apply();
-        consentAwaited = true;
     }
 
     static boolean hasConsentAnswer(Context context) {
