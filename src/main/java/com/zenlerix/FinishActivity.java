@@ -506,8 +506,11 @@ public class FinishActivity extends MasterActivity implements WebelinxGameCenter
     @Override
     public void onChangeUsernameFinish(boolean success) {
         if (success) {
-            if (usernameDialog != null && usernameDialog.isShowing())
+            // The dismiss listener runs later: the flag is cleared now, so openLeaderboard can open.
+            if (usernameDialog != null && usernameDialog.isShowing()) {
                 usernameDialog.dismiss();
+                isDialogShown = false;
+            }
             playerUsername.setText(WGCenter.getInstance(getApplicationContext()).getWbgcWorker().getUserName());
             openLeaderboard();
         }

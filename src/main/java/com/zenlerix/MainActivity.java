@@ -644,8 +644,11 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 
 	@Override
 	public void onChangeUsernameFinish(boolean success) {
+		// As in onRegisterFinish, the flag is cleared here too, so openLeaderboard below is not
+		// blocked by the closing dialog.
 		if(usernameDialog != null && usernameDialog.isShowing()){
 			usernameDialog.dismiss();
+			isDialogShown = false;
 		}
 
 		if(success){

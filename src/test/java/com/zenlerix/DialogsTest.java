@@ -147,6 +147,31 @@ public class DialogsTest extends TestSupport {
         assertEquals("Alice", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
     }
 
+    @Test
+    public void renameFromTheNameDialogOpensTheLeaderboardOnMenuAndFinishScreen() {
+        prefs().edit().putString("usernameValue", "Alice").commit();
+        menu().openUernameDialog();
+        renameThenSeeLeaderboard("Bob");
+        Robolectric.buildActivity(FinishActivity.class).setup().get().openUernameDialog();
+        renameThenSeeLeaderboard("Carol");
+    }
+
+    private void renameThenSeeLeaderboard(String name) {
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        assertTrue(nameDialog instanceof UsernameDialog);
+        ((EditText) nameDialog.findViewById(R.id.usernameEditText)).setText(name);
+        nameDialog.findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertFalse(nameDialog.isShowing());
+        assertEquals(name, WGCenter.getInstance(context).getWbgcWorker().getUserName());
+        Dialog board = ShadowDialog.getLatestDialog();
+        assertTrue(board instanceof LeaderboardDialog);
+        assertTrue(board.isShowing());
+        board.dismiss();
+        idle();
+    }
+
     /** Finishes a game at the third high score; returns the rater if FinishActivity offered it. */
     private RaterDialog finishAtThirdHighScore() {
         prefs().edit().putInt("numOfHighScoresValue", 3).commit();
