@@ -193,11 +193,12 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 				}else{
 					PreferencesManager.getInstance(getApplicationContext()).setBooleanValue("isMusicOnValue",true);
 					try {
-						// A new player is created rather than restarting the old one, because a
-						// MediaPlayer that has been stopped cannot start again without being
-						// prepared. Errors from the shared player are ignored so a tap never
-						// crashes the screen.
+						// A new player is created rather than restarting the old one, which is
+						// released, because a MediaPlayer that has been stopped cannot start again
+						// without being prepared. Errors from the shared player are ignored so a
+						// tap never crashes the screen.
 						if (!UIApplication.mediaPlayer.isPlaying()) {
+							UIApplication.mediaPlayer.release();
 							UIApplication.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
 							UIApplication.mediaPlayer.setLooping(true);
 							UIApplication.mediaPlayer.setVolume(100, 100);

@@ -98,13 +98,15 @@ public class MasterActivity extends CMSActivity {
 
     /**
      * A stopped player reports not playing, so a fresh player is created and started whenever the
-     * music preference (default on) allows it; the old instance is replaced, not restarted.
+     * music preference (default on) allows it; the old instance is released and replaced, not
+     * restarted.
      */
     public void musicOnResume () {
         UIApplication.isPause = true;
         if (UIApplication.mediaPlayer != null) {
             if (!UIApplication.mediaPlayer.isPlaying()) {
                 if (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("isMusicOnValue", true)) {
+                    UIApplication.mediaPlayer.release();
                     UIApplication.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
                     UIApplication.mediaPlayer.setLooping(true);
                     UIApplication.mediaPlayer.setVolume(100, 100);

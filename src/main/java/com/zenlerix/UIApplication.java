@@ -26,9 +26,10 @@ public class UIApplication extends  MultiDexApplication {
     @Override
     public void onCreate(){
         super.onCreate();
-        // The first player is replaced straight away by one already loaded with bg_music, which
-        // MasterActivity later restarts.
+        // The first player is released and replaced straight away by one already loaded with
+        // bg_music, which MasterActivity later restarts.
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
         mediaPlayer.setLooping(true);
         mediaPlayer.setVolume(100, 100);

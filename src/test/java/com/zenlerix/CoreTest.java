@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
@@ -149,6 +151,21 @@ public class CoreTest extends TestSupport {
         soundToggle.performClick();
         assertTrue(pool.wasResourcePlayed(R.raw.click));
         assertEquals(1, pool.getResourcePlaybacks(R.raw.click).size());
+    }
+
+    @Test
+    public void musicStopsWithTheScreenAndResumesOnAFreshPlayerThatReplacesTheOld() {
+        ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
+        MediaPlayer playing = UIApplication.mediaPlayer;
+        assertTrue(playing.isPlaying());
+
+        menu.pause();
+        assertFalse(playing.isPlaying());
+        menu.resume();
+        assertNotSame(playing, UIApplication.mediaPlayer);
+        assertTrue(UIApplication.mediaPlayer.isPlaying());
+        // the stopped player is let go, not left holding its native resources
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

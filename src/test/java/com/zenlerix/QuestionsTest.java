@@ -78,6 +78,29 @@ public class QuestionsTest extends TestSupport {
     }
 
     @Test
+    public void scratchHandGuideStopsForGoodAtTheFirstScratch() throws Exception {
+        PlayEndlessModeActivity a = play(PlayEndlessModeActivity.class, GUITAR, 0);
+        ScratchView view = show(a, "scratchType").findViewById(R.id.scratchView);
+        View hand = a.currentQuestionView.findViewById(R.id.grebGreb);
+        PreferencesManager.getInstance(a).setIntValue("scratchHintShowValue", 0);
+        // shown in full twice, as on the first focus and again after a scale-in: one guide moves
+        a.controller.handleQuestionFullShown();
+        a.controller.handleQuestionFullShown();
+        frames(30);
+        assertEquals(View.VISIBLE, hand.getVisibility());
+
+        stroke(view, 0, 10, view.getWidth(), 10);
+        assertEquals(View.GONE, hand.getVisibility());
+        frames(100);
+        float x = hand.getTranslationX(), y = hand.getTranslationY();
+        for (int i = 0; i < 10; i++) {
+            frames(5);
+            assertEquals(x, hand.getTranslationX(), 0f);
+            assertEquals(y, hand.getTranslationY(), 0f);
+        }
+    }
+
+    @Test
     public void houseQuestionCoversThePictureAndATapOpensAHouse() throws Exception {
         PlayEndlessModeActivity a = play(PlayEndlessModeActivity.class, GUITAR, 0);
         View question = show(a, "housesType");
@@ -223,6 +246,13 @@ public class QuestionsTest extends TestSupport {
 
     private static void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The next n tasks, animation frames among them; idle() never ends while a guide loops. */
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static void stroke(View view, float x0, float y0, float x1, float y1) {

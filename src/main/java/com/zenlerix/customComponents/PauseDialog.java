@@ -108,11 +108,12 @@ public class PauseDialog extends Dialog {
                     PreferencesManager.getInstance(mActivity).setBooleanValue("isMusicOnValue", true);
                     try
                     {
-                        // A stopped player is replaced with a new looping instance rather than
-                        // restarted, because a stopped MediaPlayer cannot start again without
-                        // being prepared.
+                        // A stopped player is released and replaced with a new looping instance
+                        // rather than restarted, because a stopped MediaPlayer cannot start again
+                        // without being prepared.
                         if (!UIApplication.mediaPlayer.isPlaying())
                         {
+                            UIApplication.mediaPlayer.release();
                             UIApplication.mediaPlayer = MediaPlayer.create(mActivity, R.raw.bg_music);
                             UIApplication.mediaPlayer.setLooping(true);
                             UIApplication.mediaPlayer.setVolume(100, 100);

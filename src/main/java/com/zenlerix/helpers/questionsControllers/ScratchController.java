@@ -158,24 +158,30 @@ public class ScratchController extends MasterController {
         half6.setDuration(200);
         half6.playTogether(anim30, anim31);
 
+        // One loop moves the hand: one that still runs is cancelled before the next starts.
+        if (all != null)
+            all.cancel();
         all = new AnimatorSet();
         // Five timed steps of 200 ms give one pass of about one second.
         all.playSequentially(half1, half2, half3, half4, half5, half6);
         all.start();
         all.addListener(new Animator.AnimatorListener() {
+            boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Restarts on natural end only; cancel stops the loop because onAnimationCancel
-                // does nothing.
-                animateHand();
+                // Restarts on natural end only; a cancel also ends the set, and stops the loop.
+                if (!cancelled)
+                    animateHand();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
             }
 
             @Override
