@@ -250,7 +250,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
     /**
      * On the first run, indices 0..n−1 are built, the first NUM_FIRST_EASY_QUESTIONS in their
-     * original order are placed ahead of the shuffled list, and the result is saved. Later runs
+     * original order are placed ahead of the shuffled rest, and the result is saved. Later runs
      * reload the saved order instead. At least NUM_FIRST_EASY_QUESTIONS indices must exist, or
      * get(i) throws.
      */
@@ -276,6 +276,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
                 Integer id = Constants.getInstance().availableQuestions.get(i);
                 tmpQuestions.add(id);
             }
+            Constants.getInstance().availableQuestions.removeAll(tmpQuestions);
             Collections.shuffle(Constants.getInstance().availableQuestions);
 
             tmpQuestions.addAll(Constants.getInstance().availableQuestions);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 /** The core the screens stand on: questions file, preferences, sounds, consent. */
 public class CoreTest extends TestSupport {
@@ -116,11 +117,14 @@ public class CoreTest extends TestSupport {
     @Test
     public void questionOrderSavedByFirstGameIsReadBackByTheNext() {
         Robolectric.buildActivity(MainActivity.class).setup();
+        // the scratch tutorial hand loops until scratched, which would keep setup's idling busy
+        prefs().setIntValue("scratchHintShowValue", 2);
         ActivityController<PlayEndlessModeActivity> first = Robolectric.buildActivity(PlayEndlessModeActivity.class).setup();
         ArrayList<Integer> saved = new ArrayList<>(Constants.getInstance().availableQuestions);
-        // 10 free questions (50% of 20): 0..4 first, then all ten shuffled
-        assertEquals(15, saved.size());
+        // 10 free questions (50% of 20): 0..4 first, then the other five shuffled, each once
+        assertEquals(10, saved.size());
         assertEquals(Arrays.asList(0, 1, 2, 3, 4), saved.subList(0, 5));
+        assertEquals(10, new HashSet<>(saved).size());
         assertFalse(prefs().getBooleanValue("isFirstTimeValue", true));
         first.pause().stop().destroy();
 
