@@ -195,19 +195,19 @@ public class PlayEndlessModeActivity extends PlayActivity {
 
         anim.setDuration(getResources().getInteger(R.integer.resetProgressDuration));
         anim.setInterpolator(new LinearInterpolator());
-        anim.start();
         timeForCalculation = currentTimeLeft;
         currentTimeLeft= maxTimeForAnswer;
 
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // loadingNewTimeInProcess is cleared only on cancel, not on normal end.
+                // loadingNewTimeInProcess holds while the bar resets, until it ends or is cancelled.
                 loadingNewTimeInProcess = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                loadingNewTimeInProcess = false;
             }
 
             @Override
@@ -219,6 +219,7 @@ public class PlayEndlessModeActivity extends PlayActivity {
             public void onAnimationRepeat(Animator animation) {
             }
         });
+        anim.start();
 
         // A wrong answer costs a life; icons below livesLeft show correct, the rest wrong, and
         // only the first wrong icon blinks.

@@ -172,7 +172,6 @@ public class PlayTimeModeActivity extends PlayActivity {
         }
         anim.setDuration(getResources().getInteger(R.integer.resetProgressDuration));
         anim.setInterpolator(new LinearInterpolator());
-        anim.start();
 
         anim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -187,6 +186,7 @@ public class PlayTimeModeActivity extends PlayActivity {
                 // penalty.
                 timeForCalculation = currentTimeLeft;
                 currentTimeLeft = seekBarTimeLeft.getProgress();
+                loadingNewTimeInProcess = false;
             }
 
             @Override
@@ -198,6 +198,7 @@ public class PlayTimeModeActivity extends PlayActivity {
             public void onAnimationRepeat(Animator animation) {
             }
         });
+        anim.start();
 
     }
 
