@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the all-time leaderboard for the time or endless discipline and receives the game center
- * callbacks, because it registers itself as the listener.
+ * callbacks while it is shown, because it registers itself as the listener.
  */
 public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.WebelinxGameCenterInterface {
 
@@ -177,6 +177,13 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
         WGCenter.getInstance(getContext()).getWbgcWorker().setListener(this);
         WGCenter.getInstance(getContext()).getWbgcWorker().getScore(currentDisciplineID,"alltime",WGCenter.identityID,true);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Once dismissed, the dialog lets go of the game center's answers.
+        WGCenter.getInstance(getContext()).getWbgcWorker().setListener(null);
     }
 
     public void setMyInstance(IRefreshScoreAndName myInstance){
