@@ -308,7 +308,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 			setBackgroundResource = true;
 		}
 		initColors();
-		registerComponentCallbacks(new ComponentCallbacks2() {
+		trimMemoryCallbacks = new ComponentCallbacks2() {
 			@Override
 			public void onConfigurationChanged(Configuration newConfig) {
 
@@ -327,8 +327,19 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 				}
 
 			}
-		});
+		};
+		registerComponentCallbacks(trimMemoryCallbacks);
 		isAppOpened = true;
+	}
+
+	// Registered in onCreate and unregistered in onDestroy, so a finished menu is not kept by the
+	// app's list of callbacks.
+	ComponentCallbacks2 trimMemoryCallbacks;
+
+	@Override
+	protected void onDestroy() {
+		unregisterComponentCallbacks(trimMemoryCallbacks);
+		super.onDestroy();
 	}
 
 	boolean setBackgroundResource = true;
