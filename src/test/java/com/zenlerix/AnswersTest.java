@@ -209,6 +209,10 @@ public class AnswersTest extends TestSupport {
         idleFor(NEXT);
         assertEquals(4, pref("coinsEarnedValue"));
         assertSame(q(0), a.question);
+        // an easy question after a hard one shows one coin badge, not three
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dificulityContainer1).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.dificulityContainer2).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.dificulityContainer3).getVisibility());
     }
 
     @Test
