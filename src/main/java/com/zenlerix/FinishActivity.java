@@ -152,7 +152,7 @@ public class FinishActivity extends MasterActivity implements WebelinxGameCenter
         // Mode 1 keeps its best score under highScoreTimeValue and any other mode under
         // highScoreEndlessValue. A new best must be strictly greater, so tying the old best hides
         // the badge. The stored best, not this game's score, is what gets submitted.
-        if (Constants.getInstance().SELECTED_MODE == 1) {
+        if (Constants.getInstance().SELECTED_MODE == Constants.TIME_MODE) {
             if (PreferencesManager.getInstance(getApplicationContext()).getIntValue("starsEarnedInCurrentGameTimeModeValue", 0) <= PreferencesManager.getInstance(getApplicationContext()).getIntValue("highScoreTimeValue", 0)) {
                 highScore.setVisibility(View.GONE);
             } else {
@@ -289,14 +289,14 @@ public class FinishActivity extends MasterActivity implements WebelinxGameCenter
      */
     private void openNewGame() {
         switch (Constants.getInstance().SELECTED_MODE) {
-            case 1:
-                Constants.getInstance().SELECTED_MODE = 1;
+            case Constants.TIME_MODE:
+                Constants.getInstance().SELECTED_MODE = Constants.TIME_MODE;
                 startActivity(new Intent(this, PlayTimeModeActivity.class));
                 SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.click);
                 UIApplication.isPause = false;
                 break;
-            case 2:
-                Constants.getInstance().SELECTED_MODE = 2;
+            case Constants.ENDLESS_MODE:
+                Constants.getInstance().SELECTED_MODE = Constants.ENDLESS_MODE;
                 startActivity(new Intent(this, PlayEndlessModeActivity.class));
                 SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.click);
                 UIApplication.isPause = false;
@@ -450,7 +450,7 @@ public class FinishActivity extends MasterActivity implements WebelinxGameCenter
                 usernameDialog.dismiss();
                 isDialogShown = false;
             }
-            if (Constants.getInstance().SELECTED_MODE == 1) {
+            if (Constants.getInstance().SELECTED_MODE == Constants.TIME_MODE) {
                 //Time mode
                 WGCenter.getInstance(getApplicationContext()).getWbgcWorker().submitScoreWithRank(currentDisciplineID, String.valueOf(PreferencesManager.getInstance(getApplicationContext()).getIntValue("highScoreTimeValue", 0)), true, WGCenter.identityID);
             } else {

@@ -89,7 +89,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 		public void onClick(View v) {
 			int type = (int) v.getTag();
 			switch (type){
-				case 0:
+				case Constants.MORE_QUESTIONS:
 					SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.click);
 					int coinsEarnedFromApplication = PreferencesManager.getInstance(getApplicationContext()).getIntValue("coinsEarnedValue", 0);
 					// Coins are deducted only when the balance covers the cost, so the stored
@@ -103,30 +103,30 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 						Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.no_enough_coins_message), Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 1:
+				case Constants.TIME_MODE:
 					// isOnePicked blocks a second mode launch from rapid taps before the new
 					// activity covers this one. onResume clears it when the user returns. The
 					// launch is also blocked while a dialog is open.
 					if(!isOnePicked && !isDialogShown) {
 						isOnePicked = true;
-						Constants.getInstance().SELECTED_MODE = 1;
+						Constants.getInstance().SELECTED_MODE = Constants.TIME_MODE;
 						Intent s = new Intent(MainActivity.this, PlayTimeModeActivity.class);
 						startActivity(s);
 						SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.click);
 						UIApplication.isPause=false;
 					}
 					break;
-				case 2:
+				case Constants.ENDLESS_MODE:
 					if(!isOnePicked && !isDialogShown) {
 						isOnePicked = true;
-						Constants.getInstance().SELECTED_MODE = 2;
+						Constants.getInstance().SELECTED_MODE = Constants.ENDLESS_MODE;
 						Intent s = new Intent(MainActivity.this, PlayEndlessModeActivity.class);
 						startActivity(s);
 						SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.click);
 						UIApplication.isPause=false;
 					}
 					break;
-				case 3:
+				case Constants.LEADERBOARD:
 					SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.popup_enter);
 					// "Guest" is both the default and the marker for an unregistered user. Those
 					// users must pick a name before the leaderboard opens.
@@ -270,7 +270,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 			endlessImageView.setImageResource(getResources().getIdentifier("endless_mode_btn", "drawable", getPackageName()));
 			endlessImageView.setPadding(0, (int) (8 * UIApplication.scale), 0, (int) (8 * UIApplication.scale));
 			centralContainer.addView(endlessImageView);
-			endlessImageView.setTag(2);
+			endlessImageView.setTag(Constants.ENDLESS_MODE);
 			endlessImageView.setSoundEffectsEnabled(false);
 			endlessImageView.setOnClickListener(clickOnCenterElements);
 		}
@@ -279,7 +279,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 			timeImageView.setImageResource(getResources().getIdentifier("time_mode_btn", "drawable", getPackageName()));
 			timeImageView.setPadding(0, (int) (8 * UIApplication.scale), 0, (int) (8 * UIApplication.scale));
 			centralContainer.addView(timeImageView);
-			timeImageView.setTag(1);
+			timeImageView.setTag(Constants.TIME_MODE);
 			timeImageView.setSoundEffectsEnabled(false);
 			timeImageView.setOnClickListener(clickOnCenterElements);
 		}
@@ -295,7 +295,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 		leaderboardImageView.setImageResource(getResources().getIdentifier("leaderboard_btn", "drawable", getPackageName()));
 		leaderboardImageView.setPadding(0, (int) (8 * UIApplication.scale), 0, (int) (8 * UIApplication.scale));
 		centralContainer.addView(leaderboardImageView);
-		leaderboardImageView.setTag(3);
+		leaderboardImageView.setTag(Constants.LEADERBOARD);
 		leaderboardImageView.setOnClickListener(clickOnCenterElements);
 
 		WGCenter.getInstance(this).getWbgcWorker().setListener(this);
@@ -364,7 +364,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 				// Vertical padding is 11 times the scale on 6–9 inch screens and 8 times the scale
 				// otherwise. At scale 2 that is 22 px or 16 px.
 				tabAddMoreQuestions.setPadding(0, (int) ((UIApplication.inches > 6 && UIApplication.inches <= 9 ? 11 : 8) * UIApplication.scale), 0, (int) ((UIApplication.inches>6 && UIApplication.inches<=9 ? 11 : 8) * UIApplication.scale));
-				tabAddMoreQuestions.setTag(0);
+				tabAddMoreQuestions.setTag(Constants.MORE_QUESTIONS);
 				tabAddMoreQuestions.setSoundEffectsEnabled(false);
 				((TextView) tabAddMoreQuestions.findViewById(R.id.coinsNeededTextView)).setTypeface(typeface);
 				((TextView) tabAddMoreQuestions.findViewById(R.id.coinsNeededTextView)).setTextColor(ContextCompat.getColor(this,R.color.shopRewardForVideoColor));

@@ -228,11 +228,11 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             tmpQuestion=Constants.getInstance().questions.get(i);
             if(tmpQuestion.answers.size()==1)
             {
-                tmpQuestion.questionType=4;
+                tmpQuestion.questionType=Constants.INPUT_TYPE;
             }
             else
             {
-                tmpQuestion.questionType=5;
+                tmpQuestion.questionType=Constants.ONE_TO_N;
                 int correctAnswersNum=0;
                 for(int j=0;j<tmpQuestion.answers.size();j++)
                 {
@@ -240,7 +240,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
                 }
                 if(correctAnswersNum>1)
                 {
-                    tmpQuestion.questionType=6;
+                    tmpQuestion.questionType=Constants.M_TO_N;
                 }
                 tmpQuestion.numberOfCorrectAnswers=correctAnswersNum;
             }
@@ -985,14 +985,14 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
         SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.use_help);
         switch (type)
         {
-            case 1:
+            case HintController.ANSWER_TYPE:
                 answerController.hintRequested(root);
                 break;
-            case 2:
+            case HintController.QUESTION_TYPE:
                 controller.hintRequested(root);
                 break;
 
-            case 3:
+            case HintController.TIME_TYPE:
                 // Adds 5000 ms, capped at countDownTimerDuration. The bar animates over 300 ms and
                 // the timer restarts only when that animation ends.
                 long tmpTime = currentTimeLeft+5000;
@@ -1028,7 +1028,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
                 });
                 break;
 
-            case 4:
+            case HintController.SKIP_TYPE:
                 // Skipping ends the question as timed out, and only while the countdown is
                 // running.
                 if(isCountDownStarted)

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import com.zenlerix.helpers.Constants;
 import com.zenlerix.helpers.SoundManager;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class PlayEndlessModeActivity extends PlayActivity {
     @Override
     public void populateViewsToShow() {
 
-        if(question.questionType == 4) {
+        if(question.questionType == Constants.INPUT_TYPE) {
             getInputTypeViewsToShow();
         } else {
 

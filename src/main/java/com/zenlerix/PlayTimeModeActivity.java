@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import com.zenlerix.helpers.Constants;
 import com.zenlerix.helpers.SoundManager;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class PlayTimeModeActivity extends PlayActivity {
     public void populateViewsToShow() {
 
         // Input-type questions (type 4) are skipped until a different type comes up.
-        while (question.questionType == 4){ question = getNextQuestion();}
+        while (question.questionType == Constants.INPUT_TYPE){ question = getNextQuestion();}
 
             viewsToShow = new ArrayList<>();
             if (question.getImage().equals("")) {

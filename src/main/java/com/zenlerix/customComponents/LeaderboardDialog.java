@@ -116,9 +116,9 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
 
             // ako je "selectedmode" iz menija bio endless oznacavamo i u dijalogu
 
-            currentDisciplineID = Constants.getInstance().SELECTED_MODE==2 ? getContext().getString(R.string.disciplineIDEndlessMode) : getContext().getString(R.string.disciplineIDTimeMode);
+            currentDisciplineID = Constants.getInstance().SELECTED_MODE==Constants.ENDLESS_MODE ? getContext().getString(R.string.disciplineIDEndlessMode) : getContext().getString(R.string.disciplineIDTimeMode);
 
-            if(Constants.getInstance().SELECTED_MODE==2){
+            if(Constants.getInstance().SELECTED_MODE==Constants.ENDLESS_MODE){
                 endlessMode.setBackgroundResource(getContext().getResources().getIdentifier("endless_mode_tab_on", "drawable", getContext().getPackageName()));
                 timeMode.setBackgroundResource(getContext().getResources().getIdentifier("time_mode_tab_off", "drawable", getContext().getPackageName()));
             }
