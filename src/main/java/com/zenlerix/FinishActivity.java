@@ -60,7 +60,7 @@ public class FinishActivity extends MasterActivity implements WebelinxGameCenter
     private RelativeLayout nativeAdContainer;
 
     private void findViews() {
-        nativeAdContainer = (RelativeLayout) findViewById(R.id.nativeAd);
+        nativeAdContainer = findViewById(R.id.nativeAd);
         leaderboardFinishContainer = findViewById(R.id.leaderboardFinishContainer);
 
         zrak = findViewById(R.id.zrak);

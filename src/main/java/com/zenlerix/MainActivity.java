@@ -148,7 +148,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 	UsernameDialog usernameDialog;
 
 	private void findViews() {
-		dailyRewardContainer = (LinearLayout) findViewById(R.id.dailyRewardContainer);
+		dailyRewardContainer = findViewById(R.id.dailyRewardContainer);
 		dailyRewardContainer.setSoundEffectsEnabled(false);
 		dailyRewardContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,10 +156,10 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 				openShopDialog();
 			}
 		});
-		timeLeft = (CMSAutoResizeTextView) findViewById(R.id.timeLeft);
-		coinsForDailyReward = (CMSAutoResizeTextView) findViewById(R.id.coinsForDailyReward);
-		coinsEarned = (CMSAutoResizeTextView) findViewById(R.id.coinsEarned);
-		LinearLayout coinsEarnedContainer = (LinearLayout) findViewById(R.id.coinsEarnedContainer);
+		timeLeft = findViewById(R.id.timeLeft);
+		coinsForDailyReward = findViewById(R.id.coinsForDailyReward);
+		coinsEarned = findViewById(R.id.coinsEarned);
+		LinearLayout coinsEarnedContainer = findViewById(R.id.coinsEarnedContainer);
 		coinsEarnedContainer.setSoundEffectsEnabled(false);
 		coinsEarnedContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -167,10 +167,10 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 				openShopDialog();
 			}
 		});
-		centralContainer= (LinearLayout) findViewById(R.id.centralContainer);
-		nativeContainer= (RelativeLayout)findViewById(R.id.nativeContainer);
-		music = (ImageView) findViewById(R.id.music);
-		sound = (ImageView) findViewById(R.id.sound);
+		centralContainer= findViewById(R.id.centralContainer);
+		nativeContainer= findViewById(R.id.nativeContainer);
+		music = findViewById(R.id.music);
+		sound = findViewById(R.id.sound);
 		sound.setSoundEffectsEnabled(false);
 
 		boolean musicValue = PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("isMusicOnValue", true);
@@ -240,7 +240,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 		findViews();
 		initSounds();
 		typeface = Typeface.createFromAsset(getAssets(), "MyriadPro-Bold.otf");
-		privacyPolicyTextView = (TextView) findViewById(R.id.privacyPolicyTextView);
+		privacyPolicyTextView = findViewById(R.id.privacyPolicyTextView);
 		privacyPolicyTextView.setPaintFlags(privacyPolicyTextView.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
 		privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -758,11 +758,11 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 					}
 
 					adLayout.addView(adView);
-					RelativeLayout mediaContainer = (RelativeLayout) adLayout.findViewById(R.id.mediaContainer);
-					TextView nativeTitleTextView = (TextView) adLayout.findViewById(R.id.nativeTitle);
-					TextView nativeCallToActionTextView = (TextView) adLayout.findViewById(R.id.nativeCTA);
-					RelativeLayout adLabelContainer = (RelativeLayout) adLayout.findViewById(R.id.nativeAdLabelContainer);
-					RelativeLayout mustIncludeContainer = (RelativeLayout) adLayout.findViewById(R.id.nativeMustIncludeContainer);
+					RelativeLayout mediaContainer = adLayout.findViewById(R.id.mediaContainer);
+					TextView nativeTitleTextView = adLayout.findViewById(R.id.nativeTitle);
+					TextView nativeCallToActionTextView = adLayout.findViewById(R.id.nativeCTA);
+					RelativeLayout adLabelContainer = adLayout.findViewById(R.id.nativeAdLabelContainer);
+					RelativeLayout mustIncludeContainer = adLayout.findViewById(R.id.nativeMustIncludeContainer);
 					GradientDrawable drawable = new GradientDrawable();
 					drawable.setShape(GradientDrawable.RECTANGLE);
 					if(getResources().getBoolean(R.bool.nativeHomeCtaRadius)){
@@ -807,7 +807,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 	@Override
 	public void optionsReady() {
 		super.optionsReady();
-		TextView withdraw = (TextView)findViewById(R.id.withdrawT);
+		TextView withdraw = findViewById(R.id.withdrawT);
 		if(CMSMain.shouldShowWithdraw()){
 			withdraw.setPaintFlags(withdraw.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
 			withdraw.setOnClickListener(new View.OnClickListener() {

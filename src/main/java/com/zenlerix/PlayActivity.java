@@ -112,11 +112,11 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
     private void findViews()
     {
-        floatingDificulityContainer=(LinearLayout)findViewById(R.id.floatingDificulityContainer);
-        floatingDificulityContainer=(LinearLayout)findViewById(R.id.floatingDificulityContainer);
-        adView=(RelativeLayout)findViewById(R.id.adView);
-        currentPlayStars=(CMSAutoResizeTextView)findViewById(R.id.currentPlayStars);
-        LinearLayout coinsContainer=(LinearLayout)findViewById(R.id.generalCoinsContainer);
+        floatingDificulityContainer=findViewById(R.id.floatingDificulityContainer);
+        floatingDificulityContainer=findViewById(R.id.floatingDificulityContainer);
+        adView=findViewById(R.id.adView);
+        currentPlayStars=findViewById(R.id.currentPlayStars);
+        LinearLayout coinsContainer=findViewById(R.id.generalCoinsContainer);
         coinsContainer.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -125,8 +125,8 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
                 openShopDialog();
             }
         });
-        generalCoins=(CMSAutoResizeTextView)findViewById(R.id.generalCoins);
-        ImageView pauseButton=(ImageView)findViewById(R.id.pause);
+        generalCoins=findViewById(R.id.generalCoins);
+        ImageView pauseButton=findViewById(R.id.pause);
         pauseButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -135,18 +135,18 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
                 openPauseDialog();
             }
         });
-        errorsContainer=(LinearLayout)findViewById(R.id.errorsContainer);
-        error3=(ImageView)findViewById(R.id.error3);
-        error2=(ImageView)findViewById(R.id.error2);
-        error1=(ImageView)findViewById(R.id.error1);
-        dificulityContainer=(LinearLayout)findViewById(R.id.dificulityContainer);
-        dificulityContainer3=(ImageView)findViewById(R.id.dificulityContainer3);
-        dificulityContainer2=(ImageView)findViewById(R.id.dificulityContainer2);
-        dificulityContainer1=(ImageView)findViewById(R.id.dificulityContainer1);
-        questionContainer=(RelativeLayout)findViewById(R.id.questionContainer);
-        answerContainer=(RelativeLayout)findViewById(R.id.answerContainer);
-        helpContainer=(LinearLayout)findViewById(R.id.helpContainer);
-        seekBarTimeLeft = (ProgressBar)findViewById(R.id.seekBarTimeLeft);
+        errorsContainer=findViewById(R.id.errorsContainer);
+        error3=findViewById(R.id.error3);
+        error2=findViewById(R.id.error2);
+        error1=findViewById(R.id.error1);
+        dificulityContainer=findViewById(R.id.dificulityContainer);
+        dificulityContainer3=findViewById(R.id.dificulityContainer3);
+        dificulityContainer2=findViewById(R.id.dificulityContainer2);
+        dificulityContainer1=findViewById(R.id.dificulityContainer1);
+        questionContainer=findViewById(R.id.questionContainer);
+        answerContainer=findViewById(R.id.answerContainer);
+        helpContainer=findViewById(R.id.helpContainer);
+        seekBarTimeLeft = findViewById(R.id.seekBarTimeLeft);
         initDrawables();
     }
 
@@ -262,7 +262,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             if(PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("unlockAllQuestionsValue",false))
                 numberOfQuestions =Constants.getInstance().questions.size();
             else
-                numberOfQuestions=(int)((((float)Constants.getInstance().questions.size())/100.0f)* getResources().getInteger(R.integer.freeQuestionsPercent));
+                numberOfQuestions=(int)((Constants.getInstance().questions.size()/100.0f)* getResources().getInteger(R.integer.freeQuestionsPercent));
 
             for(int i=0;i<numberOfQuestions;i++)
             {
@@ -678,7 +678,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
         // maxTimeForAnswer used). For example, difficulty 3, pauseFactor 1, 4000 ms used of 10000
         // gives 1 × 2 × (100 − 40) = 120. The time term drops below zero once elapsed time exceeds
         // maxTimeForAnswer, and a zero maxTimeForAnswer divides by zero in float.
-        return ((int)((double)pauseFactor*((double)1+(((double)(question.getDifficulty()-1))*0.5f))*((100f-((float)(((currentTimeOfCurrentQuestion-currentTimeLeft)*100))/maxTimeForAnswer)))));
+        return ((int)(pauseFactor*(1+(((double)(question.getDifficulty()-1))*0.5f))*((100f-((float)(((currentTimeOfCurrentQuestion-currentTimeLeft)*100))/maxTimeForAnswer)))));
     }
 
 
@@ -906,7 +906,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
         {
             currentQuestionIndex=0;
             Constants.getInstance().availableQuestions.clear();
-            int numberOfQuestions = PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("unlockAllQuestionsValue",false)?Constants.getInstance().questions.size():(int)((((float)Constants.getInstance().questions.size())/100.0f)* getResources().getInteger(R.integer.freeQuestionsPercent));
+            int numberOfQuestions = PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("unlockAllQuestionsValue",false)?Constants.getInstance().questions.size():(int)((Constants.getInstance().questions.size()/100.0f)* getResources().getInteger(R.integer.freeQuestionsPercent));
             for(int i=0;i<numberOfQuestions;i++)
             {
                 Constants.getInstance().availableQuestions.add(i);

@@ -192,7 +192,7 @@ public class PlayEndlessModeActivity extends PlayActivity {
 
         // Animates the bar back up to the full time of a question; currentTimeLeft is saved first
         // for the star calculation, then reset to the maximum.
-        ObjectAnimator anim = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",(int) seekBarTimeLeft.getProgress(),(int) maxTimeForAnswer);
+        ObjectAnimator anim = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",seekBarTimeLeft.getProgress(),(int) maxTimeForAnswer);
 
         anim.setDuration(getResources().getInteger(R.integer.resetProgressDuration));
         anim.setInterpolator(new LinearInterpolator());

@@ -162,12 +162,12 @@ public class PlayTimeModeActivity extends PlayActivity {
         // reward, 60 s max gives 35000.
         if(isAnswerCorrect){
             Log.i("TagTime","isAnswerCorrect==true");
-             anim = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",(int) seekBarTimeLeft.getProgress(),
-                     (int) Math.min(getResources().getInteger(R.integer.maxGameTime)*1000,
+             anim = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",seekBarTimeLeft.getProgress(),
+                     Math.min(getResources().getInteger(R.integer.maxGameTime)*1000,
                              seekBarTimeLeft.getProgress()+(getResources().getInteger(R.integer.correctAnswerReward)*1000)));
         }else{
             Log.i("TagTime","isAnswerCorrect==false");
-             anim = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",(int) seekBarTimeLeft.getProgress()
+             anim = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",seekBarTimeLeft.getProgress()
                      ,(int) Math.max(10,
                              seekBarTimeLeft.getProgress() -(Float.valueOf(getString(R.string.wrongAnswerPenalty))*1000)));
         }

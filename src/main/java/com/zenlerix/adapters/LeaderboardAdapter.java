@@ -122,10 +122,10 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         ViewHolder(View itemView) {
             super(itemView);
 
-            rank = (AutofitTextView) itemView.findViewById(R.id.rank);
-            leaderBoardTab = (LinearLayout) itemView.findViewById(R.id.leaderBoardTab);
-            username= (AutofitTextView) itemView.findViewById(R.id.username);
-            score = (AutofitTextView) itemView.findViewById(R.id.score);
+            rank = itemView.findViewById(R.id.rank);
+            leaderBoardTab = itemView.findViewById(R.id.leaderBoardTab);
+            username= itemView.findViewById(R.id.username);
+            score = itemView.findViewById(R.id.score);
 
             rank.setTextColor(ContextCompat.getColor(mContext,R.color.leaderboardOthersPositionColor));
             username.setTextColor(ContextCompat.getColor(mContext,R.color.leaderboardOthersNameColor));

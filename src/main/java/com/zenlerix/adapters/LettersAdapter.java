@@ -107,10 +107,10 @@ public class LettersAdapter extends RecyclerView.Adapter<LettersAdapter.ItemHold
         ItemHolder(@NonNull View itemView) {
             super(itemView);
 
-            root  = (RelativeLayout) itemView.findViewById(R.id.root);
+            root  = itemView.findViewById(R.id.root);
             root.setBackgroundResource(mContext.getResources().getIdentifier("letter_btn", "drawable", mContext.getPackageName()));
 
-            letter = (TextView) itemView.findViewById(R.id.letter);
+            letter = itemView.findViewById(R.id.letter);
             letter.setTypeface(MainActivity.typeface);
             letter.setTextColor(ContextCompat.getColor(mContext,R.color.characterInAnswerColor));
 

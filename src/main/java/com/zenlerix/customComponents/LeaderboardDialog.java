@@ -47,10 +47,10 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
     private void findViews(){
 
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,8 +59,8 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
             }
         });
 
-        timeMode = (ImageView) findViewById(R.id.timeMode);
-        endlessMode = (ImageView) findViewById(R.id.endlessMode);
+        timeMode = findViewById(R.id.timeMode);
+        endlessMode = findViewById(R.id.endlessMode);
         // With time mode off, endless is the only discipline, so no click handler is set on the
         // time tab.
         if(!getContext().getResources().getBoolean(R.bool.timeMode)){
@@ -132,9 +132,9 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
 
         // usersList is only set after the tab listeners are made. This works because those
         // listeners read it only when tapped.
-        usersList = (RecyclerView) findViewById(R.id.usersList);
+        usersList = findViewById(R.id.usersList);
 
-        changeUsername = (ImageView) findViewById(R.id.changeUsername);
+        changeUsername = findViewById(R.id.changeUsername);
         changeUsername.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

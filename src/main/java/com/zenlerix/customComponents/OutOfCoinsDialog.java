@@ -38,11 +38,11 @@ public class OutOfCoinsDialog extends Dialog implements DRObserver {
     PlayActivity mPlayActivity;
     private void findViews(){
 
-        footer = (LinearLayout) findViewById(R.id.footer);
-        timeLeft = (CMSAutoResizeTextView) findViewById(R.id.timeLeft);
-        coinsForDailyReward = (CMSAutoResizeTextView) findViewById(R.id.coinsForDailyReward);
+        footer = findViewById(R.id.footer);
+        timeLeft = findViewById(R.id.timeLeft);
+        coinsForDailyReward = findViewById(R.id.coinsForDailyReward);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,7 +50,7 @@ public class OutOfCoinsDialog extends Dialog implements DRObserver {
             }
         });
 
-        watchVideoContainer = (RelativeLayout) findViewById(R.id.watchVideoContainer);
+        watchVideoContainer = findViewById(R.id.watchVideoContainer);
         watchVideoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class OutOfCoinsDialog extends Dialog implements DRObserver {
         mPlayActivity.usePauseOnCurrentQuestion = true;
         mPlayActivity.factor += 1;
 
-        videoRewardCoinsTextView = (TextView) findViewById(R.id.videoRewardCoinsTextView);
+        videoRewardCoinsTextView = findViewById(R.id.videoRewardCoinsTextView);
         videoRewardCoinsTextView.setTypeface(MainActivity.typeface);
         videoRewardCoinsTextView.setTextColor(ContextCompat.getColor(mPlayActivity,R.color.coinsQuizzColor));
         videoRewardCoinsTextView.setText(String.valueOf(getContext().getResources().getInteger(R.integer.watchVideo)));

@@ -49,8 +49,8 @@ public class PauseDialog extends Dialog {
      * Find components
      */
     private void findViews() {
-        ImageView btnResume = (ImageView) findViewById(R.id.resume);
-        ImageView btnHome = (ImageView) findViewById(R.id.home);
+        ImageView btnResume = findViewById(R.id.resume);
+        ImageView btnHome = findViewById(R.id.home);
 
         container = findViewById(R.id.nativeAdContainer);
 

@@ -30,11 +30,11 @@ public class RaterDialog extends Dialog {
 
     private void findViews(){
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         ratingBar.setStepSize(stepSize);
         ratingBar.setRating(initialRating);
 
-        Button rate = (Button) findViewById(R.id.rate);
+        Button rate = findViewById(R.id.rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class RaterDialog extends Dialog {
             }
         });
 
-        Button never = (Button) findViewById(R.id.never);
+        Button never = findViewById(R.id.never);
         never.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class RaterDialog extends Dialog {
             }
         });
 
-        Button later = (Button) findViewById(R.id.later);
+        Button later = findViewById(R.id.later);
         later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

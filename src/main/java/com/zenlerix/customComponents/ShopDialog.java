@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -37,7 +36,7 @@ public class ShopDialog extends Dialog implements DRObserver {
 
     private void findViews(){
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +44,7 @@ public class ShopDialog extends Dialog implements DRObserver {
             }
         });
 
-        watchVideoContainer = (RelativeLayout) findViewById(R.id.watchVideoContainer);
+        watchVideoContainer = findViewById(R.id.watchVideoContainer);
         watchVideoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,16 +53,16 @@ public class ShopDialog extends Dialog implements DRObserver {
                 }
             }
         });
-        videoRewardCoinsTextView = (CMSAutoResizeTextView) findViewById(R.id.videoRewardCoinsTextView);
+        videoRewardCoinsTextView = findViewById(R.id.videoRewardCoinsTextView);
         videoRewardCoinsTextView.setText(String.valueOf(getContext().getResources().getInteger(R.integer.watchVideo)));
 
-        dailyRewardContainer = (LinearLayout) findViewById(R.id.dailyRewardContainer);
-        timeLeft = (CMSAutoResizeTextView) findViewById(R.id.timeLeft);
-        coinsForDailyReward = (CMSAutoResizeTextView) findViewById(R.id.coinsForDailyReward);
+        dailyRewardContainer = findViewById(R.id.dailyRewardContainer);
+        timeLeft = findViewById(R.id.timeLeft);
+        coinsForDailyReward = findViewById(R.id.coinsForDailyReward);
         coinsForDailyReward.setText(String.valueOf(getContext().getResources().getInteger(R.integer.dailyRewardCoins)));
 
-        unlockQuestionsContainer = (RelativeLayout) findViewById(R.id.unlockQuestionsContainer);
-        unlockQuestionsCoinsTextView = (CMSAutoResizeTextView) findViewById(R.id.unlockQuestionsCoinsTextView);
+        unlockQuestionsContainer = findViewById(R.id.unlockQuestionsContainer);
+        unlockQuestionsCoinsTextView = findViewById(R.id.unlockQuestionsCoinsTextView);
         unlockQuestionsCoinsTextView.setText(String.valueOf(getContext().getResources().getInteger(R.integer.getMoreQuestions)));
     }
 

@@ -22,9 +22,9 @@ public class UsernameDialog extends Dialog {
 
     private void findViews(){
 
-        usernameEditText = (EditText) findViewById(R.id.usernameEditText);
+        usernameEditText = findViewById(R.id.usernameEditText);
 
-        ImageView confirm = (ImageView) findViewById(R.id.confirm);
+        ImageView confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

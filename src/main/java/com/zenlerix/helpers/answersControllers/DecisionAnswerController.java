@@ -27,8 +27,8 @@ public class DecisionAnswerController extends MasterAnswerController {
     int correctAnswersFound;
 
     public DecisionAnswerController(View root) {
-        buttons = new TextView[]{(TextView) root.findViewById(R.id.answer1), (TextView) root.findViewById(R.id.answer2),
-                (TextView) root.findViewById(R.id.answer3), (TextView) root.findViewById(R.id.answer4)};
+        buttons = new TextView[]{root.findViewById(R.id.answer1), root.findViewById(R.id.answer2),
+                root.findViewById(R.id.answer3), root.findViewById(R.id.answer4)};
     }
 
     @Override

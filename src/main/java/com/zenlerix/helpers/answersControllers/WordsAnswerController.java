@@ -39,8 +39,8 @@ public class WordsAnswerController extends MasterAnswerController implements Let
     private boolean[] slotHinted;
 
     public WordsAnswerController(View root) {
-        answerSlotsContainer = (LinearLayout) root.findViewById(R.id.answerSlotsContainer);
-        lettersRecycler = (RecyclerView) root.findViewById(R.id.lettersRecycler);
+        answerSlotsContainer = root.findViewById(R.id.answerSlotsContainer);
+        lettersRecycler = root.findViewById(R.id.lettersRecycler);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,13 +35,13 @@ public class HousesController extends MasterController {
 
     public HousesController(View root, Context mContext) {
         super();
-        this.root = (RelativeLayout) root.findViewById(R.id.root);
-        imagePreview = (ImageView) root.findViewById(R.id.imagePreview);
-        rowMaster = (LinearLayout) root.findViewById(R.id.rowMaster);
-        row1 = (LinearLayout) root.findViewById(R.id.row1);
-        row2 = (LinearLayout) root.findViewById(R.id.row2);
-        row3 = (LinearLayout) root.findViewById(R.id.row3);
-        row4 = (LinearLayout) root.findViewById(R.id.row4);
+        this.root = root.findViewById(R.id.root);
+        imagePreview = root.findViewById(R.id.imagePreview);
+        rowMaster = root.findViewById(R.id.rowMaster);
+        row1 = root.findViewById(R.id.row1);
+        row2 = root.findViewById(R.id.row2);
+        row3 = root.findViewById(R.id.row3);
+        row4 = root.findViewById(R.id.row4);
 
         // Houses opened free before pricing starts come from a resource; the price stays 0 during
         // that phase.
@@ -67,7 +66,7 @@ public class HousesController extends MasterController {
         // Four rows of seven weighted houses give a 4x7 grid covering the picture; rows are found
         // by the ids row1 to row4.
         for (int rowNum = 0; rowNum < 4; rowNum++) {
-            LinearLayout currentRow = ((LinearLayout) root.findViewById(this.mContext.getResources().getIdentifier("row" + (rowNum + 1), "id", this.mContext.getPackageName())));
+            LinearLayout currentRow = root.findViewById(this.mContext.getResources().getIdentifier("row" + (rowNum + 1), "id", this.mContext.getPackageName()));
             for (int i = 0; i < 7; i++) {
                 LinearLayout newItem = (LinearLayout) layoutInflater.inflate(R.layout.item_house, null);
                 newItem.setBackgroundResource(this.mContext.getResources().getIdentifier("reveal_picture_empty", "drawable", this.mContext.getPackageName()));
@@ -119,10 +118,10 @@ public class HousesController extends MasterController {
 
     private void refreshCoinsPreview() {
         for (int rowNum = 0; rowNum < 4; rowNum++) {
-            LinearLayout currentRow = ((LinearLayout) root.findViewById(mContext.getResources().getIdentifier("row" + (rowNum + 1), "id", mContext.getPackageName())));
+            LinearLayout currentRow = root.findViewById(mContext.getResources().getIdentifier("row" + (rowNum + 1), "id", mContext.getPackageName()));
             for (int i = 0; i < 7; i++) {
                 LinearLayout currentElement = (LinearLayout) currentRow.getChildAt(i);
-                CMSAutoResizeTextView coinsPrice = (CMSAutoResizeTextView) currentElement.findViewById(R.id.coinsNeeded);
+                CMSAutoResizeTextView coinsPrice = currentElement.findViewById(R.id.coinsNeeded);
                 // Prices appear only once paid mode has started; opened houses keep their hidden
                 // price label.
                 if (priceValue > 0) {

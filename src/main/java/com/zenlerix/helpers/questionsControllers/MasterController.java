@@ -47,7 +47,7 @@ public class MasterController {
                 questionText.setText(currentQuestion.getText());
                 questionText.setTypeface(MainActivity.typeface);
                 overElement = viewOverQuestion.findViewById(R.id.overElement);
-                showHideImage = (ImageView) viewOverQuestion.findViewById(R.id.showHideImage);
+                showHideImage = viewOverQuestion.findViewById(R.id.showHideImage);
                 showHideImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

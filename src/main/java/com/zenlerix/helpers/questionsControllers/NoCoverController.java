@@ -3,7 +3,6 @@ package com.zenlerix.helpers.questionsControllers;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlerix.MainActivity;
@@ -19,9 +18,9 @@ public class NoCoverController extends MasterController {
 
     public NoCoverController(View root) {
         super();
-        this.root = (RelativeLayout) root.findViewById(R.id.root);
-        noCoverImage = (ImageView) root.findViewById(R.id.noCoverImage);
-        noCoverText = (TextView) root.findViewById(R.id.noCoverText);
+        this.root = root.findViewById(R.id.root);
+        noCoverImage = root.findViewById(R.id.noCoverImage);
+        noCoverText = root.findViewById(R.id.noCoverText);
     }
 
     @Override

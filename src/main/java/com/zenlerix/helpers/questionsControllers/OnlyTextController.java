@@ -2,7 +2,6 @@ package com.zenlerix.helpers.questionsControllers;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlerix.MainActivity;
@@ -17,8 +16,8 @@ public class OnlyTextController extends MasterController {
 
     public OnlyTextController(View root) {
         super();
-        this.root = (RelativeLayout) root.findViewById(R.id.root);
-        onlyText = (TextView) root.findViewById(R.id.onlyText);
+        this.root = root.findViewById(R.id.root);
+        onlyText = root.findViewById(R.id.onlyText);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class ScratchController extends MasterController {
     public ScratchController(View root) {
         super();
         this.root = (RelativeLayout) root;
-        scratchView = (ScratchView) root.findViewById(R.id.scratchView);
-        grebGreb = (ImageView) root.findViewById(R.id.grebGreb);
+        scratchView = root.findViewById(R.id.scratchView);
+        grebGreb = root.findViewById(R.id.grebGreb);
     }
 
     @Override

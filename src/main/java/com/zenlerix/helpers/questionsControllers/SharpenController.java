@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.zenlerix.R;
 import com.zenlerix.helpers.hint.HintController;
@@ -24,8 +23,8 @@ public class SharpenController extends MasterController {
 
     public SharpenController(View root) {
         super();
-        this.root = (RelativeLayout) root.findViewById(R.id.root);
-        sharpenImage = (ImageView) root.findViewById(R.id.sharpenImage);
+        this.root = root.findViewById(R.id.root);
+        sharpenImage = root.findViewById(R.id.sharpenImage);
         sharpenSteps = root.getResources().getInteger(R.integer.sharpenSteps);
         startPixels = root.getResources().getInteger(R.integer.sharpenStartPixels);
     }
