@@ -113,7 +113,6 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
     private void findViews()
     {
         floatingDificulityContainer=findViewById(R.id.floatingDificulityContainer);
-        floatingDificulityContainer=findViewById(R.id.floatingDificulityContainer);
         adView=findViewById(R.id.adView);
         currentPlayStars=findViewById(R.id.currentPlayStars);
         LinearLayout coinsContainer=findViewById(R.id.generalCoinsContainer);
@@ -724,8 +723,8 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             // Zero-duration animators snap the floating coins onto the difficulty badge before the
             // flight starts. The ad strip height is subtracted because the offsets are measured
             // from the root view, which includes the ad area.
-            ObjectAnimator yourAnimator=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",new float[] {getRelativeLeft(dificulityContainer)});
-                 ObjectAnimator yourAnimatorY=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",new float[] {getRelativeTop(dificulityContainer)-adView.getHeight()});
+            ObjectAnimator yourAnimator=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",getRelativeLeft(dificulityContainer));
+                 ObjectAnimator yourAnimatorY=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",getRelativeTop(dificulityContainer)-adView.getHeight());
              yourAnimator.setDuration(0);
                      yourAnimatorY.setDuration(0);
                     yourAnimator.start();
@@ -742,10 +741,10 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
         // Coins fly from the difficulty badge to the coin counter while shrinking to 20%, all
         // within 300 ms.
-        ObjectAnimator yourAnimator1=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",new float[] {getRelativeLeft(dificulityContainer), getRelativeLeft(generalCoins)});
-        ObjectAnimator yourAnimatorY1=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",new float[] {getRelativeTop(dificulityContainer)-adView.getHeight(),getRelativeTop(generalCoins)-adView.getHeight()});
-        ObjectAnimator yourAnimatorX1=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleX",new float[] {1.0f,0.2f});
-        ObjectAnimator yourAnimatorY12=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleY",new float[] {1.0f,0.2f});
+        ObjectAnimator yourAnimator1=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",getRelativeLeft(dificulityContainer), getRelativeLeft(generalCoins));
+        ObjectAnimator yourAnimatorY1=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",getRelativeTop(dificulityContainer)-adView.getHeight(),getRelativeTop(generalCoins)-adView.getHeight());
+        ObjectAnimator yourAnimatorX1=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleX",1.0f,0.2f);
+        ObjectAnimator yourAnimatorY12=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleY",1.0f,0.2f);
 
 
         AnimatorSet scaleDrawer = new AnimatorSet();
@@ -809,14 +808,14 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
     public void animateAllViewsOnQuestionChange()
     {
-        ObjectAnimator questionContainerAnimatorX=ObjectAnimator.ofFloat(questionContainer, "scaleX",new float[] {1,0});
-        ObjectAnimator questionContainerAnimatorY=ObjectAnimator.ofFloat(questionContainer, "scaleY",new float[] {1,0});
+        ObjectAnimator questionContainerAnimatorX=ObjectAnimator.ofFloat(questionContainer, "scaleX",1,0);
+        ObjectAnimator questionContainerAnimatorY=ObjectAnimator.ofFloat(questionContainer, "scaleY",1,0);
 
-        ObjectAnimator answerContainerAnimatorX=ObjectAnimator.ofFloat(answerContainer, "scaleX",new float[] {1,0});
-        ObjectAnimator answerContainerAnimatorY=ObjectAnimator.ofFloat(answerContainer, "scaleY",new float[] {1,0});
+        ObjectAnimator answerContainerAnimatorX=ObjectAnimator.ofFloat(answerContainer, "scaleX",1,0);
+        ObjectAnimator answerContainerAnimatorY=ObjectAnimator.ofFloat(answerContainer, "scaleY",1,0);
 
-        ObjectAnimator helpContainerAnimatorX=ObjectAnimator.ofFloat(helpContainer, "scaleX",new float[] {1,0});
-        ObjectAnimator helpContainerAnimatorY=ObjectAnimator.ofFloat(helpContainer, "scaleY",new float[] {1,0});
+        ObjectAnimator helpContainerAnimatorX=ObjectAnimator.ofFloat(helpContainer, "scaleX",1,0);
+        ObjectAnimator helpContainerAnimatorY=ObjectAnimator.ofFloat(helpContainer, "scaleY",1,0);
 
         AnimatorSet scaleScaleOut = new AnimatorSet();
         scaleScaleOut.playTogether(questionContainerAnimatorX, questionContainerAnimatorY, answerContainerAnimatorX, answerContainerAnimatorY, helpContainerAnimatorX, helpContainerAnimatorY);
@@ -839,14 +838,14 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
                 showNextQuestion();
 
-                ObjectAnimator questionContainerAnimatorX=ObjectAnimator.ofFloat(questionContainer, "scaleX",new float[] {0,1});
-                ObjectAnimator questionContainerAnimatorY=ObjectAnimator.ofFloat(questionContainer, "scaleY",new float[] {0,1});
+                ObjectAnimator questionContainerAnimatorX=ObjectAnimator.ofFloat(questionContainer, "scaleX",0,1);
+                ObjectAnimator questionContainerAnimatorY=ObjectAnimator.ofFloat(questionContainer, "scaleY",0,1);
 
-                ObjectAnimator answerContainerAnimatorX=ObjectAnimator.ofFloat(answerContainer, "scaleX",new float[] {0,1});
-                ObjectAnimator answerContainerAnimatorY=ObjectAnimator.ofFloat(answerContainer, "scaleY",new float[] {0,1});
+                ObjectAnimator answerContainerAnimatorX=ObjectAnimator.ofFloat(answerContainer, "scaleX",0,1);
+                ObjectAnimator answerContainerAnimatorY=ObjectAnimator.ofFloat(answerContainer, "scaleY",0,1);
 
-                ObjectAnimator helpContainerAnimatorX=ObjectAnimator.ofFloat(helpContainer, "scaleX",new float[] {0,1});
-                ObjectAnimator helpContainerAnimatorY=ObjectAnimator.ofFloat(helpContainer, "scaleY",new float[] {0,1});
+                ObjectAnimator helpContainerAnimatorX=ObjectAnimator.ofFloat(helpContainer, "scaleX",0,1);
+                ObjectAnimator helpContainerAnimatorY=ObjectAnimator.ofFloat(helpContainer, "scaleY",0,1);
 
                 AnimatorSet scaleScaleIn = new AnimatorSet();
                 scaleScaleIn.playTogether(questionContainerAnimatorX, questionContainerAnimatorY, answerContainerAnimatorX, answerContainerAnimatorY, helpContainerAnimatorX, helpContainerAnimatorY);
@@ -1000,7 +999,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
                 cancelCountDownTimer();
                 setCountDownTimer(tmpTime);
-                ObjectAnimator animation = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",new int[]{seekBarTimeLeft.getProgress(), (int) (tmpTime)});
+                ObjectAnimator animation = ObjectAnimator.ofInt(seekBarTimeLeft, "progress",seekBarTimeLeft.getProgress(), (int) tmpTime);
                 currentTimeLeft = tmpTime;
                 animation.setDuration(300);
                 animation.setInterpolator(new LinearInterpolator());
