@@ -110,8 +110,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 					if(!isOnePicked && !isDialogShown) {
 						isOnePicked = true;
 						Constants.getInstance().SELECTED_MODE = Constants.TIME_MODE;
-						Intent s = new Intent(MainActivity.this, PlayTimeModeActivity.class);
-						startActivity(s);
+						startActivity(new Intent(MainActivity.this, PlayTimeModeActivity.class));
 						SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.click);
 						UIApplication.isPause=false;
 					}
@@ -120,8 +119,7 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 					if(!isOnePicked && !isDialogShown) {
 						isOnePicked = true;
 						Constants.getInstance().SELECTED_MODE = Constants.ENDLESS_MODE;
-						Intent s = new Intent(MainActivity.this, PlayEndlessModeActivity.class);
-						startActivity(s);
+						startActivity(new Intent(MainActivity.this, PlayEndlessModeActivity.class));
 						SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.click);
 						UIApplication.isPause=false;
 					}
@@ -249,11 +247,8 @@ public class MainActivity extends MasterActivity implements DRObserver, Webelinx
 				// An empty privacy URL leaves the link inert. Parse or launch failures, such as
 				// having no browser, are ignored.
 				if (url.length() > 0) {
-					Uri uri = null;
 					try {
-						uri = Uri.parse(url);
-						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
 					}
 				}

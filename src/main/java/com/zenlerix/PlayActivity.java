@@ -272,8 +272,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             ArrayList<Integer>tmpQuestions = new ArrayList<Integer>();
             for(int i=0;i<NUM_FIRST_EASY_QUESTIONS;i++)
             {
-                Integer id = Constants.getInstance().availableQuestions.get(i);
-                tmpQuestions.add(id);
+                tmpQuestions.add(Constants.getInstance().availableQuestions.get(i));
             }
             Constants.getInstance().availableQuestions.removeAll(tmpQuestions);
             Collections.shuffle(Constants.getInstance().availableQuestions);
@@ -338,8 +337,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             currentAnswerView = mInflater.inflate(R.layout.words_answer_item, null);
             answerController = new WordsAnswerController(currentAnswerView);
             hints.add(new ScratchHint(mInflater.inflate(R.layout.item_help, null)));
-            AddLetterHint addLetterHint = new AddLetterHint(mInflater.inflate(R.layout.item_help, null),question);
-                hints.add(addLetterHint);
+            hints.add(new AddLetterHint(mInflater.inflate(R.layout.item_help, null),question));
             hints.add(new SkipHint(mInflater.inflate(R.layout.item_help, null)));
 
         }
@@ -683,8 +681,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
     public void calculateAndSaveCoins()
     {
-        int sum = 0;
-        sum= PreferencesManager.getInstance(getApplicationContext()).getIntValue("starsEarnedInCurrentGameTimeModeValue",0);
+        int sum = PreferencesManager.getInstance(getApplicationContext()).getIntValue("starsEarnedInCurrentGameTimeModeValue",0);
         float pauseFactor;
 
         // factor starts at 1 and is raised by one for each pause or shop opening. When factor is 2
@@ -1151,8 +1148,7 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
         int coins = context.getResources().getInteger(R.integer.watchVideo);
         int tmpCoins = PreferencesManager.getInstance(context).getIntValue("coinsEarnedValue", 0);
         PreferencesManager.getInstance(context).setIntValue("coinsEarnedValue", (coins+tmpCoins));
-        Toast toast = Toast.makeText(context, context.getString(R.string.notification_message), Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context, context.getString(R.string.notification_message), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -295,9 +295,7 @@ public class PlayEndlessModeActivity extends PlayActivity {
         Log.i("TAG","currentTimeOfCurrentQuestion"+currentTimeOfCurrentQuestion);
         Log.i("TAG","currentTimeLeft"+currentTimeLeft);
         Log.i("TAG","maxTimeForAnswer"+maxTimeForAnswer);
-        int retVal = (int) (starsForCorrectAnswer * (1 + 0.5 * (question.getDifficulty()-1)) * (100 - (float) ((currentTimeOfCurrentQuestion - timeForCalculation) * 100) / maxTimeForAnswer));
-
-        return retVal;
+        return (int) (starsForCorrectAnswer * (1 + 0.5 * (question.getDifficulty()-1)) * (100 - (float) ((currentTimeOfCurrentQuestion - timeForCalculation) * 100) / maxTimeForAnswer));
     }
 
 }

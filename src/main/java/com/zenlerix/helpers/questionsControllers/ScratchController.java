@@ -114,10 +114,9 @@ public class ScratchController extends MasterController {
 
     // Moves the hand image in a scratching zig-zag and restarts when finished
     private void animateHand() {
-        double doubleX = UIApplication.WIDTH;
         // The scale is whole steps of 300 pixels, so a 1080 wide screen gives 3 and a screen
         // narrower than 300 gives 0, leaving the hand still.
-        float times = (int) (doubleX / 300.0);
+        float times = (int) (UIApplication.WIDTH / 300.0);
         float finalPosX = 100.5f * times;
         float finalPosY = 50.5f * times;
 
