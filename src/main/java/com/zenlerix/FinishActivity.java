@@ -616,7 +616,7 @@ public class FinishActivity extends MasterActivity implements WebelinxGameCenter
                     }
                     adViewGroup.addView(adView);
 
-                    RelativeLayout adChoicesContainer = adViewGroup.findViewById(R.id.mediaContainer);
+                    RelativeLayout mediaContainer = adViewGroup.findViewById(R.id.mediaContainer);
                     TextView nativeTitle = adViewGroup.findViewById(R.id.nativeTitle);
                     TextView nativeCTA = adViewGroup.findViewById(R.id.nativeCTA);
                     RelativeLayout adLabelContainer = adViewGroup.findViewById(R.id.nativeAdLabelContainer);
@@ -644,9 +644,9 @@ public class FinishActivity extends MasterActivity implements WebelinxGameCenter
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeTitle);
                     clickableViews.add(nativeCTA);
-                    clickableViews.add(adChoicesContainer);
+                    clickableViews.add(mediaContainer);
 
-                    cmsAd.prepareNativeAdView(this, adViewGroup, null, adChoicesContainer, nativeTitle, nativeCTA, adLabelContainer, mustIncludeContainer, clickableViews);
+                    cmsAd.prepareNativeAdView(this, adViewGroup, null, mediaContainer, nativeTitle, nativeCTA, adLabelContainer, mustIncludeContainer, clickableViews);
                     nativeAdContainer.addView(adViewGroup);
                     // Reports the ad as used only after it is attached to the screen.
                     CMSMain.nativeAdUsed(this, cmsAd.getAdID());

@@ -166,10 +166,10 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             // left, top, right, bottom
             canvas.drawBitmap(middleImage, new Rect(0,0,middleImage.getWidth(),resultBitmap.getHeight()), new Rect(leftImage.getWidth(),0,seekBarTimeLeft.getWidth()-rightImage.getWidth(),resultBitmap.getHeight()), null);
             canvas.drawBitmap(rightImage, seekBarTimeLeft.getWidth()-rightImage.getWidth(), 0 , null);
-            ProgressBarBackgroundDrawable actually = new ProgressBarBackgroundDrawable(PlayActivity.this);
-            actually.setWidth(seekBarTimeLeft.getWidth());
+            ProgressBarBackgroundDrawable background = new ProgressBarBackgroundDrawable(PlayActivity.this);
+            background.setWidth(seekBarTimeLeft.getWidth());
             Drawable drawables[] = new Drawable[2];
-            drawables[0] = actually;
+            drawables[0] = background;
             drawables[1] = new ClipDrawable(new BitmapDrawable(getResources(), resultBitmap), Gravity.LEFT, ClipDrawable.HORIZONTAL);
             LayerDrawable layer = new LayerDrawable(drawables);
             layer.setId(0, android.R.id.background);
@@ -720,12 +720,12 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
             // Zero-duration animators snap the floating coins onto the difficulty badge before the
             // flight starts. The ad strip height is subtracted because the offsets are measured
             // from the root view, which includes the ad area.
-            ObjectAnimator yourAnimator=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",getRelativeLeft(dificulityContainer));
-                 ObjectAnimator yourAnimatorY=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",getRelativeTop(dificulityContainer)-adView.getHeight());
-             yourAnimator.setDuration(0);
-                     yourAnimatorY.setDuration(0);
-                    yourAnimator.start();
-            yourAnimatorY.start();
+            ObjectAnimator snapX=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",getRelativeLeft(dificulityContainer));
+                 ObjectAnimator snapY=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",getRelativeTop(dificulityContainer)-adView.getHeight());
+             snapX.setDuration(0);
+                     snapY.setDuration(0);
+                    snapX.start();
+            snapY.start();
 
 
         // Views named floatingDificulity1..3 are looked up by name, so each must exist in
@@ -738,17 +738,17 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
 
         // Coins fly from the difficulty badge to the coin counter while shrinking to 20%, all
         // within 300 ms.
-        ObjectAnimator yourAnimator1=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",getRelativeLeft(dificulityContainer), getRelativeLeft(generalCoins));
-        ObjectAnimator yourAnimatorY1=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",getRelativeTop(dificulityContainer)-adView.getHeight(),getRelativeTop(generalCoins)-adView.getHeight());
-        ObjectAnimator yourAnimatorX1=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleX",1.0f,0.2f);
-        ObjectAnimator yourAnimatorY12=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleY",1.0f,0.2f);
+        ObjectAnimator flyX=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationX",getRelativeLeft(dificulityContainer), getRelativeLeft(generalCoins));
+        ObjectAnimator flyY=ObjectAnimator.ofFloat(floatingDificulityContainer, "translationY",getRelativeTop(dificulityContainer)-adView.getHeight(),getRelativeTop(generalCoins)-adView.getHeight());
+        ObjectAnimator shrinkX=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleX",1.0f,0.2f);
+        ObjectAnimator shrinkY=ObjectAnimator.ofFloat(floatingDificulityContainer, "scaleY",1.0f,0.2f);
 
 
         AnimatorSet scaleDrawer = new AnimatorSet();
-        scaleDrawer.playTogether(yourAnimator1, yourAnimatorY1, yourAnimatorX1, yourAnimatorY12);
+        scaleDrawer.playTogether(flyX, flyY, shrinkX, shrinkY);
         scaleDrawer.setDuration(300);
         // coins are credited once the flying coins reach the counter
-        yourAnimatorY1.addListener(new Animator.AnimatorListener()
+        flyY.addListener(new Animator.AnimatorListener()
         {
             @Override
             public void onAnimationStart(Animator animation)
@@ -976,16 +976,16 @@ public class PlayActivity extends MasterActivity implements MasterAnswerControll
     }
 
     @Override
-    public void useHint(int type, HintController root)
+    public void useHint(int type, HintController hint)
     {
         SoundManager.getInstance(getApplicationContext()).playSounds(R.raw.use_help);
         switch (type)
         {
             case HintController.ANSWER_TYPE:
-                answerController.hintRequested(root);
+                answerController.hintRequested(hint);
                 break;
             case HintController.QUESTION_TYPE:
-                controller.hintRequested(root);
+                controller.hintRequested(hint);
                 break;
 
             case HintController.TIME_TYPE:

@@ -191,31 +191,31 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
     }
 
     @Override
-    public void onRegisterFinish(boolean b) {
+    public void onRegisterFinish(boolean success) {
 
     }
 
     @Override
-    public void onGetScoreFinish(boolean b, final ArrayList<WBGCUser> arrayList) {
+    public void onGetScoreFinish(boolean success, final ArrayList<WBGCUser> users) {
 
         // On success the server list loses its first entry before it is shown. An empty list is
         // handed to the adapter as it is, and the spinner stays visible.
         Log.i("LeaderboardActivity","vratio listu igraca");
-        if(b){
+        if(success){
 
-            if(arrayList.size()>0){
+            if(users.size()>0){
 
                 usersList.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 
                 // uklanja prvi element iz liste
-                arrayList.remove(0);
+                users.remove(0);
 
             }
 
             // On failure adapter keeps any earlier instance, or null on the first load. The scroll
-            // loop then reads arrayList, so a null list is swallowed by the catch.
-            adapter = new LeaderboardAdapter(getContext(),arrayList,R.layout.item_leaderboard);
+            // loop then reads users, so a null list is swallowed by the catch.
+            adapter = new LeaderboardAdapter(getContext(),users,R.layout.item_leaderboard);
         }
         else{
 
@@ -227,8 +227,8 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
         usersList.setHasFixedSize(true);
         // Scrolls so the local player's row is in view, at the first row marked local.
         try{
-            for(int i=0; i< arrayList.size(); i++){
-                if(arrayList.get(i).isLocalUser()){
+            for(int i=0; i< users.size(); i++){
+                if(users.get(i).isLocalUser()){
                     usersList.scrollToPosition(i);
                     break;
                 }
@@ -239,22 +239,22 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
     }
 
     @Override
-    public void onSubmitScoreFinish(boolean b, String s) {
+    public void onSubmitScoreFinish(boolean success, String rank) {
 
         if(myInstance!=null){
-            myInstance.onSubmitScore(s);
+            myInstance.onSubmitScore(rank);
         }
 
     }
 
     @Override
-    public void onChangeUsernameFinish(boolean b) {
+    public void onChangeUsernameFinish(boolean success) {
 
         // Reacts only while this dialog's username dialog is still open, so an answer that comes
         // late after it closes is ignored.
         if(usernameDialog!=null && usernameDialog.isShowing()){
             usernameDialog.dismiss();
-            if(b){
+            if(success){
                 // On success the new name is saved locally, the board is fetched again to show it,
                 // and the owner is told.
                 PreferencesManager.getInstance(getContext()).setStringValue("usernameValue",WGCenter.getInstance(getContext()).getWbgcWorker().getUserName());
@@ -274,8 +274,8 @@ public class LeaderboardDialog extends Dialog implements WebelinxGameCenter.Webe
     public interface IRefreshScoreAndName{
 
         public void onUsernameChanged(String username);
-        public void onSubmitScore(String score);
-        public void onScoreGet(int s);
+        public void onSubmitScore(String rank);
+        public void onScoreGet(int score);
     }
 
 }

@@ -170,12 +170,12 @@ public class PauseDialog extends Dialog {
         CMSAd nativeAd = CMSMain.getNativeAdForActionID(mActivity, mActivity.getString(R.string.cms_native));
         if (nativeAd == null) return;
 
-        LayoutInflater vi = (LayoutInflater) mActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (vi == null) return;
+        LayoutInflater inflater = (LayoutInflater) mActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (inflater == null) return;
 
         container.setVisibility(View.VISIBLE);
         container.removeAllViews();
-        View container2 = vi.inflate(R.layout.native_ad_item, null);
+        View adView = inflater.inflate(R.layout.native_ad_item, null);
 
         ViewGroup viewGroup;
         // The wrapper type must match the ad network, since each network's view binding expects
@@ -184,7 +184,7 @@ public class PauseDialog extends Dialog {
         else if(nativeAd instanceof CMSAdAdmob) viewGroup = new UnifiedNativeAdView(mActivity);
         else viewGroup = new RelativeLayout(mActivity);
 
-        viewGroup.addView(container2);
+        viewGroup.addView(adView);
 
         RelativeLayout mediaViewContainer = viewGroup.findViewById(R.id.mediaContainer);
         TextView txtTitle = viewGroup.findViewById(R.id.nativeTitle);

@@ -56,8 +56,8 @@ public class HousesController extends MasterController {
         // An empty image name leaves the preview unchanged; otherwise the extension is dropped to
         // find the drawable by name.
         if (!currentQuestion.getImage().equals("")) {
-            int stepsResourceId = imagePreview.getContext().getResources().getIdentifier(currentQuestion.getImage().split("\\.")[0], "drawable", imagePreview.getContext().getPackageName());
-            imagePreview.setImageResource(stepsResourceId);
+            int pictureId = imagePreview.getContext().getResources().getIdentifier(currentQuestion.getImage().split("\\.")[0], "drawable", imagePreview.getContext().getPackageName());
+            imagePreview.setImageResource(pictureId);
         }
 
         layoutInflater = LayoutInflater.from(mContext);

@@ -45,9 +45,9 @@ public class ScratchController extends MasterController {
         // show.
         if (!currentQuestion.getImage().equals("")) {
 
-            int stepsResourceId = mContext.getResources().getIdentifier(currentQuestion.getImage().split("\\.")[0], "drawable", mContext.getPackageName());
+            int pictureId = mContext.getResources().getIdentifier(currentQuestion.getImage().split("\\.")[0], "drawable", mContext.getPackageName());
             //need to draw initial bitmap
-            this.scratchView.startBitmap = BitmapFactory.decodeResource(mContext.getResources(), stepsResourceId);
+            this.scratchView.startBitmap = BitmapFactory.decodeResource(mContext.getResources(), pictureId);
             //need to draw bitmap to modify it
             this.scratchView.bmpForCanvas = Bitmap.createBitmap(scratchView.startBitmap.getWidth(), scratchView.startBitmap.getHeight(), Bitmap.Config.ARGB_4444);
             //need to draw image what we need to remove
