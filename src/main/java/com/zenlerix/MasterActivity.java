@@ -131,8 +131,7 @@ public class MasterActivity extends CMSActivity {
         if(!actionID.equalsIgnoreCase(getString(R.string.cms_app_exit)) && !actionID.equalsIgnoreCase("0")) {
             if (this instanceof MainActivity) {
                 if (actionID.equalsIgnoreCase(getString(R.string.cms_app_start))) {
-                    if (!((MainActivity) this).isAppOpened) {
-                    }else {
+                    if (((MainActivity) this).isAppOpened) {
                         musicOnPause();
                     }
                 }else{

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: each question type shows its question in the real play screens; hints work for their price. */
+/** Each question type shows its question in the real play screens; hints work for their price. */
 public class QuestionsTest extends TestSupport {
 
     // questions.json: 0 text question (answer "5" of four), 1 GUITAR with guitar.png, 2 piano.png with four answers
