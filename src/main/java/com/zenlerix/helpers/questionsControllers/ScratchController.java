@@ -120,49 +120,49 @@ public class ScratchController extends MasterController {
         float finalPosX = 100.5f * times;
         float finalPosY = 50.5f * times;
 
-        ObjectAnimator anim5 = ObjectAnimator.ofFloat(grebGreb, "translationX", finalPosX);
-        ObjectAnimator anim6 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
-        AnimatorSet half1 = new AnimatorSet();
+        ObjectAnimator step1X = ObjectAnimator.ofFloat(grebGreb, "translationX", finalPosX);
+        ObjectAnimator step1Y = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
+        AnimatorSet step1 = new AnimatorSet();
         // The first step jumps to the start position with no delay.
-        half1.setDuration(0);
-        half1.playTogether(anim5, anim6);
+        step1.setDuration(0);
+        step1.playTogether(step1X, step1Y);
 
-        ObjectAnimator anim10 = ObjectAnimator.ofFloat(grebGreb, "translationX", 100.38f * times);
-        ObjectAnimator anim11 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosX);
-        AnimatorSet half2 = new AnimatorSet();
-        half2.setDuration(200);
-        half2.playTogether(anim10, anim11);
+        ObjectAnimator step2X = ObjectAnimator.ofFloat(grebGreb, "translationX", 100.38f * times);
+        ObjectAnimator step2Y = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosX);
+        AnimatorSet step2 = new AnimatorSet();
+        step2.setDuration(200);
+        step2.playTogether(step2X, step2Y);
 
-        ObjectAnimator anim15 = ObjectAnimator.ofFloat(grebGreb, "translationX", 150.5f * times);
-        ObjectAnimator anim16 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
-        AnimatorSet half3 = new AnimatorSet();
-        half3.setDuration(200);
-        half3.playTogether(anim15, anim16);
+        ObjectAnimator step3X = ObjectAnimator.ofFloat(grebGreb, "translationX", 150.5f * times);
+        ObjectAnimator step3Y = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
+        AnimatorSet step3 = new AnimatorSet();
+        step3.setDuration(200);
+        step3.playTogether(step3X, step3Y);
 
-        ObjectAnimator anim20 = ObjectAnimator.ofFloat(grebGreb, "translationX", 150.5f * times);
-        ObjectAnimator anim21 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosX);
-        AnimatorSet half4 = new AnimatorSet();
-        half4.setDuration(200);
-        half4.playTogether(anim20, anim21);
+        ObjectAnimator step4X = ObjectAnimator.ofFloat(grebGreb, "translationX", 150.5f * times);
+        ObjectAnimator step4Y = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosX);
+        AnimatorSet step4 = new AnimatorSet();
+        step4.setDuration(200);
+        step4.playTogether(step4X, step4Y);
 
-        ObjectAnimator anim25 = ObjectAnimator.ofFloat(grebGreb, "translationX", 200.5f * times);
-        ObjectAnimator anim26 = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
-        AnimatorSet half5 = new AnimatorSet();
-        half5.setDuration(200);
-        half5.playTogether(anim25, anim26);
+        ObjectAnimator step5X = ObjectAnimator.ofFloat(grebGreb, "translationX", 200.5f * times);
+        ObjectAnimator step5Y = ObjectAnimator.ofFloat(grebGreb, "translationY", finalPosY);
+        AnimatorSet step5 = new AnimatorSet();
+        step5.setDuration(200);
+        step5.playTogether(step5X, step5Y);
 
-        ObjectAnimator anim30 = ObjectAnimator.ofFloat(grebGreb, "translationX", 200.5f * times);
-        ObjectAnimator anim31 = ObjectAnimator.ofFloat(grebGreb, "translationY", 102.5f * times);
-        AnimatorSet half6 = new AnimatorSet();
-        half6.setDuration(200);
-        half6.playTogether(anim30, anim31);
+        ObjectAnimator step6X = ObjectAnimator.ofFloat(grebGreb, "translationX", 200.5f * times);
+        ObjectAnimator step6Y = ObjectAnimator.ofFloat(grebGreb, "translationY", 102.5f * times);
+        AnimatorSet step6 = new AnimatorSet();
+        step6.setDuration(200);
+        step6.playTogether(step6X, step6Y);
 
         // One loop moves the hand: one that still runs is cancelled before the next starts.
         if (all != null)
             all.cancel();
         all = new AnimatorSet();
         // Five timed steps of 200 ms give one pass of about one second.
-        all.playSequentially(half1, half2, half3, half4, half5, half6);
+        all.playSequentially(step1, step2, step3, step4, step5, step6);
         all.start();
         all.addListener(new Animator.AnimatorListener() {
             boolean cancelled;
